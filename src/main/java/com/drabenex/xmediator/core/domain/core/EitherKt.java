@@ -1,0 +1,185 @@
+package com.drabenex.xmediator.core.domain.core;
+
+import java.util.Objects;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import unnamed.Exhaustive;
+
+/**
+ * Helpers for {@link Either}, the result of an operation that may fail (Error) or succeed (Success).
+ */
+public final class EitherKt {
+
+    public static <E> Either.Error error(E error) {
+        return new Either.Error<>(error);
+    }
+
+    /**
+     * Error gives (error, null) and Success gives (null, value). A Success holding null also
+     * yields (null, null), so a null slot does not tell which side was taken.
+     */
+    public static <L, R> Pair<L, R> getToPair(Either<? extends L, ? extends R> $this$toPair) {
+        Objects.requireNonNull($this$toPair);
+        if ($this$toPair instanceof Either.Error) {
+            return new Pair<>(((Either.Error<L, R>) $this$toPair).getError(), null);
+        } else if ($this$toPair instanceof Either.Success) {
+            return new Pair<>(null, ((Either.Success<L, R>) $this$toPair).getValue());
+        } else {
+            // Reached only by an Either that is neither Error nor Success; the return after it
+            // exists only to satisfy the compiler.
+            Exhaustive.fail();
+            return null;
+        }
+    }
+
+    public static <T> Either.Success success(T success) {
+        return new Either.Success<>(success);
+    }
+
+    public static <L, R> boolean isError(Either<? extends L, ? extends R> $this$isError) {
+        Objects.requireNonNull($this$isError);
+        if ($this$isError instanceof Either.Error) {
+            return true;
+        } else if ($this$isError instanceof Either.Success) {
+            return false;
+        } else {
+            Exhaustive.fail();
+            return false;
+        }
+    }
+
+    public static <L, R> boolean isSuccess(Either<? extends L, ? extends R> $this$isSuccess) {
+        Objects.requireNonNull($this$isSuccess);
+        if ($this$isSuccess instanceof Either.Error) {
+            return false;
+        } else if ($this$isSuccess instanceof Either.Success) {
+            return true;
+        } else {
+            Exhaustive.fail();
+            return false;
+        }
+    }
+
+    /**
+     * Returns null on Error, which cannot be told apart from a Success that holds null.
+     */
+    public static <L, R> R getValue(Either<? extends L, ? extends R> $this$value) {
+        Objects.requireNonNull($this$value);
+        if ($this$value instanceof Either.Error) {
+            return null;
+        } else if ($this$value instanceof Either.Success) {
+            return ((Either.Success<L, R>) $this$value).getValue();
+        } else {
+            Exhaustive.fail();
+            return null;
+        }
+    }
+
+    public static <L, R, B> Either<L, B> map(Either<? extends L, ? extends R> $this$map, Function1<? super R, ? extends B> transform) {
+        Objects.requireNonNull($this$map);
+        Objects.requireNonNull(transform);
+        if ($this$map instanceof Either.Error) {
+            return error(((Either.Error<L, R>) $this$map).getError());
+        } else if ($this$map instanceof Either.Success) {
+            return success(
+                    transform.invoke(
+                            (((Either.Success<L, R>) $this$map).getValue())
+                    )
+            );
+        } else {
+            Exhaustive.fail();
+            return null;
+        }
+    }
+
+    /**
+     * Unlike map, transform runs on both sides and receives null for an Error. It must accept
+     * null, and the error itself is discarded.
+     */
+    public static <L, R, B> B mapOrNull(Either<? extends L, ? extends R> $this$mapOrNull, Function1<? super R, ? extends B> transform) {
+        Objects.requireNonNull($this$mapOrNull);
+        Objects.requireNonNull(transform);
+        if ($this$mapOrNull instanceof Either.Error) {
+            return transform.invoke(null);
+        } else if ($this$mapOrNull instanceof Either.Success) {
+            return transform.invoke(((Either.Success<L, R>) $this$mapOrNull).getValue());
+        } else {
+            Exhaustive.fail();
+            return null;
+        }
+    }
+
+    /**
+     * An Error is passed on without calling transform. On Success the Either returned by transform
+     * becomes the result unchanged.
+     */
+    public static <L, R, B> Either<L, B> flatMap(Either<? extends L, ? extends R> $this$flatMap, Function1<? super R, ? extends Either<? extends L, ? extends B>> transform) {
+        Objects.requireNonNull($this$flatMap);
+        Objects.requireNonNull(transform);
+        if ($this$flatMap instanceof Either.Error) {
+            return error(((Either.Error<L, R>) $this$flatMap).getError());
+        } else if ($this$flatMap instanceof Either.Success) {
+            return (Either) transform.invoke(((Either.Success<L, R>) $this$flatMap).getValue());
+        } else {
+            Exhaustive.fail();
+            return null;
+        }
+    }
+
+    /**
+     * The inverse of flatMap: transform sees only the error and may recover with a Success or
+     * replace it with a different error.
+     */
+    public static <L, R, T> Either<T, R> mapOnError(Either<? extends L, ? extends R> $this$mapOnError, Function1<? super L, ? extends Either<? extends T, ? extends R>> transform) {
+        Objects.requireNonNull($this$mapOnError);
+        Objects.requireNonNull(transform);
+        if ($this$mapOnError instanceof Either.Error) {
+            return (Either) transform.invoke(((Either.Error<L, R>) $this$mapOnError).getError());
+        } else if ($this$mapOnError instanceof Either.Success) {
+            return success(((Either.Success<L, R>) $this$mapOnError).getValue());
+        } else {
+            Exhaustive.fail();
+            return null;
+        }
+    }
+
+    /**
+     * Runs transform as a side step on the value. An Error from it replaces the result; otherwise
+     * the original value is returned as a new Success.
+     */
+    public static <L, R> Either<L, R> alsoOnSuccess(Either<? extends L, ? extends R> $this$alsoOnSuccess, Function1<? super R, ? extends Either<? extends L, Unit>> transform) {
+        Objects.requireNonNull($this$alsoOnSuccess);
+        Objects.requireNonNull(transform);
+        if ($this$alsoOnSuccess instanceof Either.Error) {
+            return error(((Either.Error<L, R>) $this$alsoOnSuccess).getError());
+        } else if ($this$alsoOnSuccess instanceof Either.Success) {
+            return flatMap(transform.invoke(((Either.Success<L, R>) $this$alsoOnSuccess).getValue()), (Function1<? super Unit, ? extends Either<? extends L, R>>) (it) -> success(((Either.Success<L, R>) $this$alsoOnSuccess).getValue()));
+        } else {
+            Exhaustive.fail();
+            return null;
+        }
+    }
+
+    /**
+     * transform runs only on Error. Its own Error replaces the original one; if it succeeds, the
+     * original error is still returned.
+     */
+    public static <L, R> Either<L, R> doOnError(Either<? extends L, ? extends R> $this$doOnError, Function0<? extends Either<? extends L, Unit>> transform) {
+        Objects.requireNonNull($this$doOnError);
+        Objects.requireNonNull(transform);
+        if ($this$doOnError instanceof Either.Error) {
+            return (Either<L, R>) flatMap(transform.invoke(), (Function1<? super Unit, ? extends Either<? extends L, R>>) (it) -> error(((Either.Error<L, R>) $this$doOnError).getError()));
+        } else if ($this$doOnError instanceof Either.Success) {
+            // Success skips transform entirely and is rewrapped unchanged.
+            return success(((Either.Success<L, R>) $this$doOnError).getValue());
+        } else {
+            Exhaustive.fail();
+            return null;
+        }
+    }
+
+}

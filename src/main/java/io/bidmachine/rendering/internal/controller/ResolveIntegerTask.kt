@@ -1,0 +1,33 @@
+package io.bidmachine.rendering.internal.controller
+
+import io.bidmachine.rendering.utils.UiUtils
+import io.bidmachine.util.castOrNull
+import kotlinx.coroutines.CoroutineScope
+
+internal class ResolveIntegerTask<T>(
+    private val controller: RenderController,
+    private val key: String,
+    private val owner: String,
+    private val type: Class<T>,
+    private val value: Int?
+) where T : Any {
+
+    /**
+     * The value may be null and is forwarded unchanged; it reaches onIntAction on the UI thread
+     * only if lookup and cast succeed.
+     */
+    internal suspend fun resolve(scope: CoroutineScope) {
+        val unit = controller.findComponent(key)
+        if (unit == null) {
+            controller.reportMissing(owner, key)
+            return
+        }
+        val typed = castOrNull(type, unit)
+        if (typed == null) {
+            controller.reportWrongType(owner, key, type.simpleName)
+            return
+        }
+        UiUtils.runOnUiThread { typed.onIntAction(scope, value) }
+    }
+
+}

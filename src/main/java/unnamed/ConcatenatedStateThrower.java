@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ConcatenatedStateThrower {
+
+    /**
+     * java.lang.IllegalStateException(java.lang.String) built by concatenating the
+     * five parts in source order.
+     */
+    public static void throwIllegalStateConcatenated(String prefix, Object field1, Object separator, Object field2, Object suffix) {
+        // For example, "range ", 1, "..", 9, " empty" give "range 1..9 empty", with no separators
+        // added.
+        throw new IllegalStateException(new StringBuilder(prefix)
+                .append(field1)
+                .append(separator)
+                .append(field2)
+                .append(suffix)
+                .toString());
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.EOFException;
+
+/** Throws an undeclared EOFException whose message carries readCount */
+public final class EofExceptionThrower {
+
+  public static void throwEofException(String segment0, long readCount, Object suffix) {
+    // EOFException is checked but undeclared here, so callers cannot catch it by that exact type.
+    throw sneakyThrow(new EOFException(new StringBuilder(segment0).append(readCount).append(suffix).toString()));
+  }
+
+  // Rethrows a checked exception as if it were unchecked.
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

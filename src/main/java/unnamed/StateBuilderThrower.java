@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Appends both arguments into the given StringBuilder and throws
+ * IllegalStateException with the resulting text.
+ */
+public final class StateBuilderThrower {
+
+    public static void appendAndThrowIllegalState(
+            StringBuilder sb, Object loBound, Object hiBound) {
+        // Writes into the caller's builder, so its contents change before the exception is thrown.
+        sb.append(loBound);
+        sb.append(hiBound);
+        String message = sb.toString();
+        throw new IllegalStateException(message);
+    }
+}

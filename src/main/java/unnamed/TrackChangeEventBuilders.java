@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.media.metrics.TrackChangeEvent;
+
+/** Creates android.media.metrics.TrackChangeEvent.Builder */
+public final class TrackChangeEventBuilders {
+
+    /**
+     * trackState goes straight to the platform builder constructor, and each call returns a new
+     * builder.
+     */
+    public static TrackChangeEvent.Builder newTrackChangeEventBuilder(int trackState) {
+        return new TrackChangeEvent.Builder(trackState);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+public final class UnmodifiableListFactory {
+  /**
+   * Copies the array, so later changes to it do not show in the list. Nulls are rejected.
+   */
+  public static <E> List<E> unmodifiableListOf(E[] elements) {
+    var t = new ArrayList<E>(elements.length);
+    for (var element : elements) {
+      Objects.requireNonNull(element);
+      t.add(element);
+    }
+    return Collections.unmodifiableList(t);
+  }
+}
