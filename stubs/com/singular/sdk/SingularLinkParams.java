@@ -1,0 +1,27 @@
+// Stand-in for the Singular SDK's resolved link: the link itself and its query parameters.
+package com.singular.sdk;
+
+import android.net.Uri;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SingularLinkParams {
+    private final Uri link;
+
+    SingularLinkParams(Uri link) {
+        this.link = link;
+    }
+
+    public String b() {
+        return link.toString();
+    }
+
+    public Map<String, String> d() {
+        Map<String, String> params = new HashMap<>();
+        for (String name : link.getQueryParameterNames()) {
+            params.put(name, link.getQueryParameter(name));
+        }
+        return params;
+    }
+}
