@@ -23,7 +23,7 @@ public class TimeZones {
      * these two fields changes that.
      */
     public static final TimeZone b = b(TimeZones.a);
-    public static final boolean c = SystemUtils.r(JavaVersion.JAVA_25);
+    public static final boolean c = SystemUtils.isJavaVersionAtLeast(JavaVersion.JAVA_25);
 
     /**
      * Creates a Time Zone instance using the given time zone ID.
@@ -47,7 +47,7 @@ public class TimeZones {
      * Reads the "mapShortIDs" setting for this class. The supplier gives true as the fallback.
      */
     public static boolean c() {
-        return SystemProperties.d(TimeZones.class, "mapShortIDs", () -> true);
+        return SystemProperties.getBoolean(TimeZones.class, "mapShortIDs", () -> true);
     }
 
     /**
@@ -57,6 +57,6 @@ public class TimeZones {
      * @return {@code timeZone} or the default TimeZone if null.
      */
     public static TimeZone d(final TimeZone timeZone) {
-        return ObjectUtils.z(timeZone, TimeZone::getDefault);
+        return ObjectUtils.getIfNull(timeZone, TimeZone::getDefault);
     }
 }
