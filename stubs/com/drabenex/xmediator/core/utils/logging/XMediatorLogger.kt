@@ -23,4 +23,12 @@ object XMediatorLogger {
     fun error(category: Category = Category.default, message: () -> String) {
         Log.e(TAG, "[${category.value}] ${message()}")
     }
+
+    fun startWith(verbose: Boolean, test: Boolean, loggingSettings: Any?) {
+        Log.i(TAG, "startWith verbose=$verbose test=$test loggingSettings=$loggingSettings")
+    }
+
+    fun startWithInitFailed() {
+        Log.i(TAG, "startWithInitFailed")
+    }
 }
