@@ -14,7 +14,7 @@ import unnamed.Exhaustive;
  */
 public final class EitherKt {
 
-    public static <E> Either.Error error(E error) {
+    public static <E, S> Either.Error<E, S> error(E error) {
         return new Either.Error<>(error);
     }
 
@@ -36,7 +36,7 @@ public final class EitherKt {
         }
     }
 
-    public static <T> Either.Success success(T success) {
+    public static <E, T> Either.Success<E, T> success(T success) {
         return new Either.Success<>(success);
     }
 

@@ -117,7 +117,7 @@ public final class BannerAdapterWrapper implements BannerAdapter, AdSpaceUpdatab
 
     @Override
     public void setShowListener(@Nullable final AdapterShowListener adapterShowListener) {
-        Iterable snapshot = CollectionsKt.i6(this.pendingEvents);
+        Iterable snapshot = CollectionsKt.toList(this.pendingEvents);
         // The queue is emptied before replay. With a null listener, queued events are dropped
         // without being replayed.
         this.pendingEvents.clear();

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import android.os.SystemClock
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.EitherKt.error
 import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import java.lang.ref.WeakReference

@@ -78,7 +78,7 @@ public final class SessionStatsOpenDelegate extends RoomOpenDelegate {
 
     @Override // androidx.room.RoomOpenDelegate
     public void onPreMigrate(final SQLiteConnection connection) {
-        DBUtil.b(connection);
+        DBUtil.dropFtsSyncTriggers(connection);
     }
 
     @Override // androidx.room.RoomOpenDelegate
@@ -110,7 +110,7 @@ public final class SessionStatsOpenDelegate extends RoomOpenDelegate {
         Set<Index> indices = new LinkedHashSet<>();
         // false makes the index non-unique. Its single column is ascending, as in the CREATE INDEX
         // statement.
-        indices.add(new Index("index_segmentation_session_stats_started_at", false, CollectionsKt.l("started_at"), CollectionsKt.l("ASC")));
+        indices.add(new Index("index_segmentation_session_stats_started_at", false, CollectionsKt.listOf("started_at"), CollectionsKt.listOf("ASC")));
         TableInfo expected = new TableInfo("segmentation_session_stats", map, foreignKeys, indices);
         TableInfo.Companion companion = TableInfo.Companion;
         TableInfo existing = companion.read(connection, "segmentation_session_stats");
@@ -132,7 +132,7 @@ public final class SessionStatsOpenDelegate extends RoomOpenDelegate {
         map2.put("name", new Column("name", "TEXT", false, 0, null, 1));
         Set<ForeignKey> foreignKeys2 = new LinkedHashSet<>();
         Set<Index> indices2 = new LinkedHashSet<>();
-        indices2.add(new Index("index_purchases_date", false, CollectionsKt.l("date"), CollectionsKt.l("ASC")));
+        indices2.add(new Index("index_purchases_date", false, CollectionsKt.listOf("date"), CollectionsKt.listOf("ASC")));
         TableInfo expected2 = new TableInfo("purchases", map2, foreignKeys2, indices2);
         TableInfo existing2 = companion.read(connection, "purchases");
         if (!expected2.equals(existing2)) {
@@ -149,7 +149,7 @@ public final class SessionStatsOpenDelegate extends RoomOpenDelegate {
         map3.put("duration", new Column("duration", "INTEGER", false, 0, null, 1));
         Set<ForeignKey> foreignKeys3 = new LinkedHashSet<>();
         Set<Index> indices3 = new LinkedHashSet<>();
-        indices3.add(new Index("index_impressions_date", false, CollectionsKt.l("date"), CollectionsKt.l("ASC")));
+        indices3.add(new Index("index_impressions_date", false, CollectionsKt.listOf("date"), CollectionsKt.listOf("ASC")));
         TableInfo expected3 = new TableInfo("impressions", map3, foreignKeys3, indices3);
         TableInfo existing3 = companion.read(connection, "impressions");
         if (!expected3.equals(existing3)) {

@@ -16,10 +16,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 abstract class InterstitialAdapter : Loadable, Showable {
 
     private val loaded = AtomicBoolean(false)
-    private val shortId = short(UUID.randomUUID())
+    private val shortId = UUID.randomUUID().short()
 
     override var loadListener: LoadableListener? = null
-    override var showListener: AdapterShowListener? = null
+    private var showListener: AdapterShowListener? = null
+    override fun getShowListener() = showListener
+    override fun setShowListener(listener: AdapterShowListener?) { showListener = listener }
 
     override fun load() {
         loaded.set(true)
@@ -43,7 +45,7 @@ abstract class InterstitialAdapter : Loadable, Showable {
         } catch (e: Exception) {
             logWarning { "Show exception: $e" }
             showListener?.onFailedToShow(
-                error = AdapterShowError.ShowFailed(
+                AdapterShowError.ShowFailed(
                     errorName = "show_exception",
                 )
             )

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.utils.logging.loggers
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.Logger
 import com.drabenex.xmediator.core.utils.logging.config.RemoteLoggerConfiguration
@@ -26,7 +27,7 @@ class RemoteLogger(
     override fun cancel() {
     }
 
-    override fun log(timestamp: Long?, tag: String, level: Level, message: String) {
+    override fun log(timestamp: Long?, tag: Category, level: Level, message: String) {
         // Filtering runs on the caller's thread, so rejected messages never start a coroutine.
         if (configuration.allows(tag = tag, level = level)) {
             // Each message gets its own coroutine on Dispatchers.Default, so two calls may be

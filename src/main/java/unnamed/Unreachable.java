@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Thrown by a switch default that no value reaches. */
+public final class Unreachable {
+    public static void fail() {
+        throw new IllegalStateException();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the ad SDK's user properties entity (not served here): a user id and custom properties.
+package com.drabenex.xmediator.core.api.entities
+
+class UserProperties {
+    var userId: String? = null
+    val customProperties = CustomProperties()
+
+    class CustomProperties {
+        val all: MutableMap<String, Any?> = LinkedHashMap()
+    }
+}
