@@ -83,7 +83,7 @@ private fun requestFailedMessage(requestName: String, e: Throwable): String {
 }
 
 private fun listToString(list: List<*>): String =
-    list.joinToString(prefix = "", postfix = "", separator = ", ") { it.toSanitizedString() }
+    list.joinToString(prefix = "[", postfix = "]", separator = ", ") { it.toSanitizedString() }
 
 private fun mapToString(map: Map<*, *>): String {
     val entries = map.entries.joinToString(", ") { entryToString(it) }
