@@ -1,8 +1,6 @@
 // Stand-in for the ad SDK's mediation result of one waterfall (not served here).
 package com.weldedor.android.xmediator.core.internal
 
-import com.drabenex.xmediator.core.utils.logging.Category
-
 data class MediationKey(val name: String)
 
 data class NetworkInstanceInfo(val instanceId: String, val networkName: String, val mediationKey: MediationKey)
@@ -17,6 +15,3 @@ sealed interface NetworkEntry {
 }
 
 data class NetworkMediationResult(val mediationNetwork: NetworkEntry.MediationNetwork?, val networks: List<NetworkEntry>)
-
-val Category.Companion.sanitize: Category
-    get() = Category("SANITIZE")
