@@ -43,11 +43,10 @@ public final class StoreSetup {
     /** Runs main-looper tasks one at a time until done holds; background answers arrive meanwhile. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            if (looper.isIdle()) Thread.sleep(2);
-            else looper.runOneTask();
+        for (int waits = 0; !done.getAsBoolean(); ) {
+            if (!looper.isIdle()) looper.runOneTask();
+            else if (++waits > 5000) throw new AssertionError("timed out");
+            else Thread.sleep(2);
         }
     }
 }

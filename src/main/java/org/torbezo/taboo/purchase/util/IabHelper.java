@@ -37,10 +37,10 @@ public class IabHelper
 
     public static final String STORE_PACKAGE = "com.catappult.store";
     public static final String BIND_ACTION = "com.catappult.store.billing.BIND";
-    public static final int CALL_SKU_DETAILS = 1;
-    public static final int CALL_BUY_INTENT = 2;
-    public static final int CALL_PURCHASES = 3;
-    public static final int CALL_CONSUME = 4;
+    private static final int CALL_SKU_DETAILS = 1;
+    private static final int CALL_BUY_INTENT = 2;
+    private static final int CALL_PURCHASES = 3;
+    private static final int CALL_CONSUME = 4;
 
     private static final String TAG = "IabHelper";
     private static final String[] ITEM_TYPES = {ITEM_TYPE_INAPP, ITEM_TYPE_SUBS};
