@@ -86,4 +86,10 @@ public final class NativeCalls {
         @Implementation protected static void onConsentReady() { record("onConsentReady"); }
         @Implementation protected static void onConsentShown(String mode) { record("onConsentShown", mode); }
     }
+
+    @Implements(className = "org.torbezo.taboo.GoogleSignInController")
+    public static class ShadowGoogleSignInController {
+        @Implementation protected static void setUserId(String userId) { record("setUserId", userId); }
+        @Implementation protected static void googleSignInFailed() { record("googleSignInFailed"); }
+    }
 }
