@@ -73,15 +73,15 @@ public class FCMListenerReceiver extends FirebaseMessagingService {
             // mutability flag.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID)
-                    .v0(R.drawable.ic_stat_notifications_default)
+                    .setSmallIcon(R.drawable.ic_stat_notifications_default)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                    .O(title)
-                    .N(message)
-                    .k0(NotificationCompat.PRIORITY_DEFAULT)
-                    .C(true)
-                    .M(pendingIntent)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
                     .addAction(0, "Open", pendingIntent);
-            Notification localNotification = builder.h();
+            Notification localNotification = builder.build();
             // Fixed ID 1, so each push replaces the previous notification instead of stacking.
             notificationManager.notify(1, localNotification);
         }

@@ -307,7 +307,7 @@ public class Taboo extends Cocos2dxActivity {
 				Socket socket = new Socket();
 				// A new executor and handler are created on every call. A connect that fails or
 				// exceeds 8 s reports false.
-				SocketAddress endpoint = new InetSocketAddress("8.8.8.8", 53);
+				SocketAddress endpoint = new InetSocketAddress(System.getProperty("taboo.internet.host", "8.8.8.8"), Integer.getInteger("taboo.internet.port", 53));
 				socket.connect(endpoint, 8000); // 8 seconds timeout
 				socket.close();
 
@@ -550,7 +550,7 @@ public class Taboo extends Cocos2dxActivity {
 		// background fills the padded area. The insets are returned unconsumed.
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content),
 			(view, windowInsets) -> {
-				Insets insets = windowInsets.h(WindowInsetsCompat.Type.c());
+				Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 				view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
 				view.setBackgroundColor(Color.BLACK);
 
