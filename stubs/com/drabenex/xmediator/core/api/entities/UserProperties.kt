@@ -6,7 +6,7 @@ class UserProperties {
     val customProperties = CustomProperties()
 
     class CustomProperties {
-        val all: MutableMap<String, Any> = LinkedHashMap()
+        val all: MutableMap<String, Any?> = LinkedHashMap()
     }
 
     override fun toString() = "UserProperties(userId=$userId, customProperties=${customProperties.all})"
