@@ -30,7 +30,7 @@ public final class NativeCalls {
     }
 
     @Implements(className = "org.torbezo.taboo.Taboo")
-    public static class ShadowTaboo {
+    public static class ShadowTaboo extends org.robolectric.shadows.ShadowActivity {
         @Implementation protected static void checkInternetReachabilityResponse(boolean isReachable) { record("checkInternetReachabilityResponse", isReachable); }
         @Implementation protected static void onAssetarioPredictionReceived(String prediction) { record("onAssetarioPredictionReceived", prediction); }
         @Implementation protected static void setAppsFlyerParameters(String prefix) { record("setAppsFlyerParameters", prefix); }

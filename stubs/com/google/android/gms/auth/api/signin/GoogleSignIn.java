@@ -15,7 +15,7 @@ public class GoogleSignIn {
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         Log.i(TAG, "getClient " + options);
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {

@@ -3,7 +3,7 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
     public static final GoogleSignInOptions l = new GoogleSignInOptions(null);
-    final String serverClientId;
+    private final String serverClientId;
 
     private GoogleSignInOptions(String serverClientId) {
         this.serverClientId = serverClientId;
