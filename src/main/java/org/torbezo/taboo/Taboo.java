@@ -489,6 +489,7 @@ public class Taboo extends Cocos2dxActivity {
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
+		InappPurchaseManager.handleActivityResult(requestCode, resultCode, intent);
 		//Facebook
 		if (callbackManager != null) {
 			callbackManager.onActivityResult(requestCode, resultCode, intent);

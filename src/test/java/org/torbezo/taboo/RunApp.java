@@ -3,6 +3,7 @@ package org.torbezo.taboo;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.security.keystore.AndroidKeyStoreStandIn;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
@@ -18,10 +19,9 @@ import org.torbezo.taboo.purchase.StoreSetup;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** mvn -q test-compile exec:java [-Dexec.args=LINK]: starts App and Taboo under Robolectric. */
+/** mvn -q test-compile exec:java [-Dtaboo.link=LINK]: starts App and Taboo under Robolectric. */
 public final class RunApp {
     public static void main(String[] args) {
-        if (args.length > 0) System.setProperty("taboo.run.link", args[0]);
         Result r = JUnitCore.runClasses(Launch.class);
         for (Failure f : r.getFailures()) System.out.println(f.getTrace());
         // Robolectric's main thread is not a daemon: exec:java would wait for it forever.
@@ -35,9 +35,10 @@ public final class RunApp {
         public void launch() throws Exception {
             // The host's services that the run needs are set up here, before Taboo starts.
             StoreSetup.install();
+            AndroidKeyStoreStandIn.install();
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(RuntimeEnvironment.getApplication(), Taboo.class);
-            String link = System.getProperty("taboo.run.link");
+            String link = System.getProperty("taboo.link");
             if (link != null) intent.setData(Uri.parse(link));
             Robolectric.buildActivity(Taboo.class, intent).setup();
             // Background threads post back to the main looper: give them a moment, then run it again.
