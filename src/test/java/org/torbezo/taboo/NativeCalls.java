@@ -30,7 +30,7 @@ public final class NativeCalls {
     }
 
     @Implements(className = "org.torbezo.taboo.Taboo")
-    public static class ShadowTaboo {
+    public static class ShadowTaboo extends org.robolectric.shadows.ShadowActivity {
         @Implementation protected static void checkInternetReachabilityResponse(boolean isReachable) { record("checkInternetReachabilityResponse", isReachable); }
         @Implementation protected static void onAssetarioPredictionReceived(String prediction) { record("onAssetarioPredictionReceived", prediction); }
         @Implementation protected static void setAppsFlyerParameters(String prefix) { record("setAppsFlyerParameters", prefix); }
@@ -85,5 +85,11 @@ public final class NativeCalls {
         @Implementation protected static void onConsentPopupClosed() { record("onConsentPopupClosed"); }
         @Implementation protected static void onConsentReady() { record("onConsentReady"); }
         @Implementation protected static void onConsentShown(String mode) { record("onConsentShown", mode); }
+    }
+
+    @Implements(className = "org.torbezo.taboo.GoogleSignInController")
+    public static class ShadowGoogleSignInController {
+        @Implementation protected static void setUserId(String userId) { record("setUserId", userId); }
+        @Implementation protected static void googleSignInFailed() { record("googleSignInFailed"); }
     }
 }
