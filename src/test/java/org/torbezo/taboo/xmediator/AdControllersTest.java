@@ -42,7 +42,8 @@ public class AdControllersTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        for (Object ads : Arrays.asList(XMediatorAds.getInterstitial(), XMediatorAds.getRewarded())) {
+        for (FullscreenAds<?> ads : Arrays.asList(XMediatorAds.getInterstitial(), XMediatorAds.getRewarded())) {
+            ads.setImpressionData(new ImpressionData("AdNet", "XMediator", 0.0));
             for (String name : Arrays.asList("listeners", "ready")) {
                 Field f = FullscreenAds.class.getDeclaredField(name);
                 f.setAccessible(true);
@@ -51,6 +52,9 @@ public class AdControllersTest {
         }
         NativeCalls.clear();
         Singular.received.clear();
+    }
+
+    private void start() {
         taboo = Robolectric.buildActivity(Taboo.class).setup().get();
     }
 
@@ -59,7 +63,8 @@ public class AdControllersTest {
                 .collect(Collectors.toList());
     }
 
-    private static void loaded() {
+    private void loaded() {
+        start();
         await(() -> InterstitialAdController.isAdAvailable() && RewardedAdController.isAdAvailable());
         NativeCalls.clear();
     }
@@ -68,6 +73,7 @@ public class AdControllersTest {
     public void adsBecomeAvailableOnceLoaded() {
         assertFalse(InterstitialAdController.isAdAvailable());
         assertFalse(RewardedAdController.isAdAvailable());
+        start();
         await(() -> InterstitialAdController.isAdAvailable() && RewardedAdController.isAdAvailable());
         assertEquals(2, NativeCalls.named("sendChangedAvailabilityNotification").size());
     }
@@ -85,7 +91,6 @@ public class AdControllersTest {
         assertEquals("XMediator 0.25", data.adPlatform + " " + data.revenue);
         assertFalse(InterstitialAdController.isAdShowing());
         assertFalse(InterstitialAdController.isAdAvailable());
-        XMediatorAds.getInterstitial().setImpressionData(new ImpressionData(null, null, 0.0));
     }
 
     @Test
