@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import com.drabenex.xmediator.core.api.entities.InitResult;
@@ -26,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** X2: the ad SDK's start runs InitializationFlow with the InitSettings Taboo builds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InitializationFlowTest {
     private final List<InitResult> results = new ArrayList<>();
     private boolean offMain;
