@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.domain.adquality.domain.entities.AdQualityServiceConfiguration
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.EitherKt.error
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -109,7 +109,7 @@ internal class InitializationFlow(
 
                 if (XMediatorToggles.isDebuggerSuiteEnabled) {
                     core.debugDataStore.setInitializationResult(
-                        resolution.error.error()
+                        error(resolution.error)
                     )
                 }
 
