@@ -6,7 +6,6 @@ value class Category(val value: String) {
     companion object {
         val default = Category("DEFAULT")
         val initialization = Category("INITIALIZATION")
-        val sanitize = Category("SANITIZE")
 
         @get:JvmName("getNative_07kVy60\$com_weldedor_android_xmediator_core")
         val native = Category("NATIVE")
