@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.utils.logging.loggers
 
+import android.util.Log
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.Logger
@@ -10,6 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+
+private const val TAG = "XMediator"
 
 class LocalLogger(
     private val configuration: LocalLoggerConfiguration,
@@ -32,10 +35,10 @@ class LocalLogger(
                 val truncatedMessage = configuration.maxMessageLength?.let { message.take(it) } ?: message
                 val formattedMessage = formatter.format(configuration.pattern, timestamp, level, category, truncatedMessage)
                 when (level) {
-                    Level.DEBUG -> {}
-                    Level.INFO -> {}
-                    Level.WARN -> {}
-                    Level.ERROR -> {}
+                    Level.DEBUG -> Log.d(TAG, formattedMessage)
+                    Level.INFO -> Log.i(TAG, formattedMessage)
+                    Level.WARN -> Log.w(TAG, formattedMessage)
+                    Level.ERROR -> Log.e(TAG, formattedMessage)
                     Level.NONE -> {}
                 }
             }

@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.core.utils.logging.loggers
 
 import android.app.Application
+import android.util.Log
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.config.LocalLoggerConfiguration
@@ -45,11 +46,15 @@ class LoggersTest {
     }
 
     @Test
-    fun localLoggerTruncatesAndFiltersByLevel() {
+    fun localLoggerWritesAtItsLevelTruncatedAndFilteredByLevel() {
         val logger = LocalLogger(LocalLoggerConfiguration(Level.INFO, maxMessageLength = 5), LogsFormatterService(), now)
         logger.log(1L, Category.default, Level.DEBUG, "dropped")
-        logger.log(2L, Category.default, Level.WARN, "abcdefgh")
-        assertEquals(listOf("2 WARN [DEFAULT] abcde"), ShadowLog.getLogsForTag("LogsFormatterService").map { it.msg })
+        logger.log(2L, Category.default, Level.INFO, "abcdefgh")
+        logger.log(3L, Category.default, Level.ERROR, "failed")
+        assertEquals(
+            listOf("${Log.INFO} 2 INFO [DEFAULT] abcde", "${Log.ERROR} 3 ERROR [DEFAULT] faile"),
+            ShadowLog.getLogsForTag("XMediator").map { "${it.type} ${it.msg}" },
+        )
     }
 
     @Test
