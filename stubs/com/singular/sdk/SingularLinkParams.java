@@ -1,4 +1,5 @@
-// Stand-in for the Singular SDK's resolved link: the link itself and its query parameters.
+// Stand-in for the Singular SDK's resolved link: its deep link (the "_dl" parameter, else the link
+// itself) and its query parameters.
 package com.singular.sdk;
 
 import android.net.Uri;
@@ -14,7 +15,8 @@ public class SingularLinkParams {
     }
 
     public String b() {
-        return link.toString();
+        String deepLink = link.getQueryParameter("_dl");
+        return deepLink != null ? deepLink : link.toString();
     }
 
     public Map<String, String> d() {

@@ -60,6 +60,10 @@ public class ControllersTest {
         assertEquals("9", defaults().getString("referralBook", null));
         SingularController.handleIntent(RuntimeEnvironment.getApplication(), new Intent().setData(Uri.parse("taboo://tb.nanobitgames.com/inactive-player")));
         assertTrue(defaults().getBoolean("kUserDefaultPlayerIsInactive", false));
+        SingularController.handleIntent(RuntimeEnvironment.getApplication(), new Intent().setData(Uri.parse("https://l.example/?_dl=landing_menu")));
+        assertFalse(defaults().contains("kUserDefaultOpenMenuType"));
+        SingularController.handleIntent(RuntimeEnvironment.getApplication(), new Intent().setData(Uri.parse("https://l.example/?_dl=landing_menu&deep_link_sub1=shop")));
+        assertEquals("shop", defaults().getString("kUserDefaultOpenMenuType", null));
     }
 
     @Test

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +18,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmTest {
+    /** Delivers an FCM intent to the service the way FCM starts it. */
+    private static void deliver(Intent intent) {
+        Robolectric.buildService(FCMListenerReceiver.class, intent).create().startCommand(0, 1);
+    }
+
     private static Notification receive(Bundle message) {
-        Robolectric.setupService(FCMListenerReceiver.class).onMessageReceived(new RemoteMessage(message));
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(message));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(1);
     }
@@ -64,7 +67,7 @@ public class FcmTest {
     public void newTokenIsStoredAndSentToSingularAndTheGame() {
         TabooTest.launch((String) null);
         NativeCalls.clear();
-        Robolectric.setupService(FCMListenerReceiver.class).onNewToken("tok1");
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok1"));
         ShadowLooper.idleMainLooper();
         assertEquals("tok1", FCMHelper.getRegistrationId());
         assertTrue(TabooTest.logged("Singular", "[K, tok1]"));

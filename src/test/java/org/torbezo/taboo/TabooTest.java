@@ -96,7 +96,9 @@ public class TabooTest {
                 {SHARE + "/book7", "referralBook", "book7"}};
         ActivityController<Taboo> c = null;
         for (String[] k : cases) {
-            c = launch(k[0]);
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(k[0])).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(Taboo.class.getName(), view.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+            c = launch(view);
             assertEquals(k[0], k[2], defaults().getString(k[1], null));
         }
         defaults().edit().remove("referralBook").commit();
