@@ -1,12 +1,13 @@
 package org.torbezo.taboo.xmediator;
 
 import static com.weldedor.android.xmediator.core.internal.InitializationFlowTest.await;
+import static com.weldedor.android.xmediator.core.internal.InitializationFlowTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drabenex.xmediator.core.api.entities.ConsentInformation;
-import com.drabenex.xmediator.core.api.entities.ImpressionData;
+import com.drabenex.xmediator.core.api.entities.InitSettings;
 import com.singular.sdk.Singular;
 import com.singular.sdk.SingularAdData;
 import com.weldedor.android.xmediator.core.api.FullscreenAds;
@@ -17,6 +18,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import kotlin.Unit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +46,6 @@ public class AdControllersTest {
             f.set(null, null);
         }
         for (FullscreenAds<?> ads : Arrays.asList(XMediatorAds.getInterstitial(), XMediatorAds.getRewarded())) {
-            ads.setImpressionData(new ImpressionData("AdNet", "XMediator", 0.0));
             for (String name : Arrays.asList("listeners", "ready")) {
                 Field f = FullscreenAds.class.getDeclaredField(name);
                 f.setAccessible(true);
@@ -79,29 +81,30 @@ public class AdControllersTest {
     }
 
     @Test
-    public void interstitialShowBlocksPausesReportsRevenueThenWatched() {
+    public void interstitialShowBlocksPausesReportsRevenueThenWatchedAndNextLoaded() {
         loaded();
-        XMediatorAds.getInterstitial().setImpressionData(new ImpressionData("AdNet", "XMediator", 0.25));
         InterstitialAdController.showAd();
         await(() -> !NativeCalls.named("interstitialWatched").isEmpty());
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("blockGLResume(true)", "pauseSound()", "blockGLResume(true)", "videoStarted()",
-                "sendChangedAvailabilityNotification()", "interstitialWatched()"), adCalls());
+                "sendChangedAvailabilityNotification()", "interstitialWatched()", "sendChangedAvailabilityNotification()"), adCalls());
         SingularAdData data = (SingularAdData) Singular.received.stream().filter(r -> r.get(0).equals("a")).findFirst().get().get(1);
-        assertEquals("XMediator 0.25", data.adPlatform + " " + data.revenue);
+        assertEquals("XMediator 0.012", data.adPlatform + " " + data.revenue);
         assertFalse(InterstitialAdController.isAdShowing());
-        assertFalse(InterstitialAdController.isAdAvailable());
+        assertTrue(InterstitialAdController.isAdAvailable());
     }
 
     @Test
     public void rewardInFocusIsPaidAtOnceAndZeroRevenueIsNotSent() {
         loaded();
+        XMediatorAds.startWith(taboo, "house-ads-only", new InitSettings(null, null, null, null, false, false), r -> Unit.INSTANCE);
+        await(() -> logged("XMediatorAds", "init result") == 2);
         taboo.onWindowFocusChanged(true);
         RewardedAdController.showAd("space");
         await(() -> !NativeCalls.named("sendChangedAvailabilityNotification").isEmpty());
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("blockGLResume(true)", "pauseSound()", "blockGLResume(true)", "videoStarted()",
-                "rewardedVideoWatched()", "sendChangedAvailabilityNotification()"), adCalls());
+                "rewardedVideoWatched()", "sendChangedAvailabilityNotification()", "sendChangedAvailabilityNotification()"), adCalls());
         assertTrue(Singular.received.stream().noneMatch(r -> r.get(0).equals("a")));
     }
 
@@ -127,7 +130,7 @@ public class AdControllersTest {
         await(() -> !NativeCalls.named("resumeSound").isEmpty());
         ShadowLooper.idleMainLooper();
         List<String> calls = adCalls();
-        assertEquals("blockGLResume(false)", calls.get(calls.size() - 1));
+        assertTrue(calls.indexOf("blockGLResume(false)") > calls.lastIndexOf("blockGLResume(true)"));
         assertEquals(1, NativeCalls.named("resumeSound").size());
         assertFalse(RewardedAdController.isAdShowing());
     }

@@ -1,5 +1,6 @@
 // Stand-in for what the ad SDK's fullscreen formats share (not served here): a loaded placement is
-// ready until shown; a show reports showed, impression and dismissed, or a failure, on the main thread.
+// ready until shown; a show reports showed, impression (the network the ad server's answer names) and
+// dismissed, then loads the placement again, or a failure, on the main thread.
 package com.weldedor.android.xmediator.core.api
 
 import android.app.Activity
@@ -25,8 +26,8 @@ abstract class FullscreenAds<L : FullscreenAds.Listener> {
     protected val listeners = CopyOnWriteArrayList<L>()
     private val ready = ConcurrentHashMap.newKeySet<String>()
 
-    /** What the ad networks report for the next shown ad: by default no network and no revenue. */
-    @Volatile var impressionData = ImpressionData(null, null, 0.0)
+    /** What a shown ad reports, set when the core prepares the ad units: before that no network and no revenue. */
+    @Volatile internal var impressionData = ImpressionData(null, null, 0.0)
 
     fun addListener(listener: L) {
         listeners += listener
@@ -53,6 +54,7 @@ abstract class FullscreenAds<L : FullscreenAds.Listener> {
             listeners.forEach { it.onImpression(placementId, impressionData) }
             onWatched(placementId)
             listeners.forEach { it.onDismissed(placementId) }
+            load(placementId)
         }
     }
 

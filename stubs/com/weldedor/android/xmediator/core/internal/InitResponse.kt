@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's init response (not served here): the ad server's answer, empty parts by default.
+// Stand-in for the ad SDK's init response (not served here): the ad server's answer, empty parts by default;
+// networks maps each of the app's networks to the revenue of one impression.
 package com.weldedor.android.xmediator.core.internal
 
 data class InitResponse(
@@ -11,7 +12,7 @@ data class InitResponse(
     val adQuality: AdQuality? = null,
     val impressionBlockingBufferPeriodMillis: Long = 0,
     val services: List<String> = emptyList(),
-    val networks: Map<String, String> = emptyMap(),
+    val networks: Map<String, Double> = emptyMap(),
     val crossPromotion: Any? = null,
 ) {
     data class AdQuality(val name: String, val key: String, val params: Map<String, Any>)

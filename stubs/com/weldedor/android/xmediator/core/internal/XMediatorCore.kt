@@ -1,11 +1,13 @@
 // Stand-in for the ad SDK's core (not served here): the collaborators InitializationFlow reaches
-// through it, each keeping or logging what it is told; it answers the init request for the ad server.
+// through it, each keeping or logging what it is told; it answers the init request for the ad server
+// from adserver.json beside this file (each known app key's networks and an impression's revenue).
 package com.weldedor.android.xmediator.core.internal
 
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
+import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.MediationResult
@@ -13,11 +15,22 @@ import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.domain.adquality.domain.entities.AdQualityServiceConfiguration
 import com.drabenex.xmediator.core.domain.core.Either
+import com.google.gson.JsonParser
+import com.weldedor.android.xmediator.core.api.XMediatorAds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.atomic.AtomicBoolean
 
 private fun log(message: String) = Log.i("XMediatorCore", message)
+
+/** The ad server's app keys, each with its networks in order and the revenue of one impression. */
+private val appKeys: Map<String, Map<String, Double>> by lazy {
+    XMediatorCore::class.java.getResourceAsStream("adserver.json")!!.reader().use { r ->
+        JsonParser.parseReader(r).asJsonObject.entrySet().associate { (appKey, networks) ->
+            appKey to networks.asJsonObject.entrySet().associate { (name, revenue) -> name to revenue.asDouble }
+        }
+    }
+}
 
 class XMediatorCore(val applicationContext: Context) {
     @Volatile var appKey = ""
@@ -45,11 +58,11 @@ class XMediatorCore(val applicationContext: Context) {
     val crossPromotionConfigurer = CrossPromotionConfigurer()
     val adRepository = AdRepository()
 
-    /** The ad server's answer: an unknown (blank) app key is refused. */
+    /** The ad server's answer: an unknown app key is refused; a known one gets its networks. */
     suspend fun initializationFlow(request: InitRequest): Either<InitResult.Error, InitResponse> {
         log("init request $request")
-        return if (request.appKey.isBlank()) Either.Error(InitResult.Error(1, "Invalid app key"))
-        else Either.Success(InitResponse())
+        val networks = appKeys[request.appKey] ?: return Either.Error(InitResult.Error(1, "Invalid app key"))
+        return Either.Success(InitResponse(networks = networks))
     }
 
     suspend fun initializeNetworks(initResponse: InitResponse) =
@@ -62,7 +75,15 @@ class XMediatorCore(val applicationContext: Context) {
     fun startServices() = log("services started")
     fun applySettings(settings: InitSettings, initResponse: InitResponse) = log("settings applied $settings")
     fun applyConfiguration(initResponse: InitResponse) = log("configuration applied $initResponse")
-    fun prepareAdUnits(initResponse: InitResponse, networksInitialized: Boolean) = log("ad units prepared, networks initialized: $networksInitialized")
+
+    /** The first of the app's networks serves every shown ad and earns its revenue. */
+    fun prepareAdUnits(initResponse: InitResponse, networksInitialized: Boolean) {
+        log("ad units prepared, networks initialized: $networksInitialized")
+        val served = initResponse.networks.entries.firstOrNull()
+        val impressionData = ImpressionData(served?.key, "XMediator", served?.value ?: 0.0)
+        XMediatorAds.interstitial.impressionData = impressionData
+        XMediatorAds.rewarded.impressionData = impressionData
+    }
 }
 
 class CoreDispatchers { val main = Dispatchers.Main }

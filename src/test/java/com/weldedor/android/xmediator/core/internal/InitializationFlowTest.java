@@ -48,7 +48,7 @@ public class InitializationFlowTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static long logged(String tag, String prefix) {
+    public static long logged(String tag, String prefix) {
         return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.startsWith(prefix)).count();
     }
 
@@ -66,12 +66,14 @@ public class InitializationFlowTest {
 
     @Test
     public void successReportsOneInitResultOnMainThenMediationResult() {
-        start("app-key");
+        start("V1PKDKL4JHB9ZK");
         await(() -> logged("XMediatorAds", "mediation result") == 1);
         assertEquals(1, results.size());
         assertTrue(results.get(0) instanceof InitResult.Success);
         assertFalse(offMain);
         assertTrue(XMediatorAds.isInitialized());
+        assertEquals(1, logged("XMediatorAds", "mediation result MediationResult(networks=[Success(name=AdMob), "
+                + "Success(name=AppLovin), Success(name=Unity Ads)])"));
     }
 
     @Test
@@ -79,7 +81,7 @@ public class InitializationFlowTest {
         XMediatorToggles.INSTANCE.getAll().addAll(Arrays.asList("network_aware_retry", "clean_saved_is_child_directed",
                 "debugger_suite", "tracking_error", "init_callback_waits_for_adapters", "purchases_notify_unconverted",
                 "ad_repository_deferred_start"));
-        start("app-key");
+        start("V1PKDKL4JHB9ZK");
         await(() -> logged("XMediatorAds", "mediation result") == 1);
         assertEquals(1, results.size());
         assertTrue(results.get(0) instanceof InitResult.Success);
@@ -89,7 +91,7 @@ public class InitializationFlowTest {
     @Test
     public void failureReportsOneErrorOnMainAndNoMediationResult() {
         XMediatorToggles.INSTANCE.getAll().add("tracking_error");
-        start("");
+        start("unknown-key");
         await(() -> !results.isEmpty());
         await(() -> logged("XMediatorCore", "error tracker started") == 1);
         ShadowLooper.idleMainLooper();
