@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import store.AlternateStoreService;
 import store.Catalogue;
 
 public final class VerificationServer {
@@ -57,7 +58,9 @@ public final class VerificationServer {
                     out.addProperty("payload", payload);
                 }
             } else if (path.equals("/check")) {
-                ok = in.get("sku").getAsString().equals(payloads.get(in.get("payload").getAsString()));
+                ok = in.get("sku").getAsString().equals(payloads.get(in.get("payload").getAsString()))
+                        && AlternateStoreService.sold.values().stream().map(json -> JsonParser.parseString(json).getAsJsonObject())
+                        .anyMatch(sale -> sale.get("productId").equals(in.get("sku")) && in.get("payload").equals(sale.get("developerPayload")));
             } else if (path.equals("/consume")) {
                 ok = payloads.remove(in.get("payload").getAsString()) != null;
             } else {

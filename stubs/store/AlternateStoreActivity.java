@@ -29,6 +29,7 @@ public class AlternateStoreActivity extends Activity {
                         .put("purchaseToken", token).put("purchaseTime", System.currentTimeMillis())
                         .put("developerPayload", in.getStringExtra("developerPayload"))
                         .put("obfuscatedAccountId", in.getStringExtra("account")).toString();
+                AlternateStoreService.sold.put(token, json);
                 AlternateStoreService.owned.put(token, json);
                 setResult(RESULT_OK, out.putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", json));
             }

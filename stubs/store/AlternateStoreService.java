@@ -1,4 +1,4 @@
-// Stand-in for the alternate store's billing service that IabHelper binds to: SKU details from the catalogue, buy intents, owned purchases, consumption. Unpaid unless a test sets paid.
+// Stand-in for the alternate store's billing service that IabHelper binds to: SKU details from the catalogue, buy intents, owned and sold purchases, consumption. Unpaid unless a test sets paid.
 package store;
 
 import android.app.Service;
@@ -17,18 +17,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AlternateStoreService extends Service {
     private static final String TAG = "AlternateStore";
     public static final String PACKAGE = "com.catappult.store";
     /** Only test code sets this; until then the purchase screen ends cancelled. */
     public static volatile boolean paid;
+    /** Every purchase the store sold, its JSON by token. */
+    public static final Map<String, String> sold = new ConcurrentHashMap<>();
     /** Owned purchases' JSON by token, until consumed. */
     public static final Map<String, String> owned = Collections.synchronizedMap(new LinkedHashMap<>());
 
     static boolean sells(String sku, String type) {
-        JsonObject entry = Catalogue.products.get(sku);
-        return entry != null && entry.has("price") && entry.get("type").getAsString().equals(type);
+        return Catalogue.onSale(sku) && Catalogue.products.get(sku).get("type").getAsString().equals(type);
     }
 
     static String typeOf(String json) {

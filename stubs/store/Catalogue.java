@@ -1,4 +1,4 @@
-// Stand-in for the stores' product catalogue, read from catalogue.json beside this file.
+// Stand-in for the stores' product catalogue, read from catalogue.json beside this file; a product without a price is not on sale.
 package store;
 
 import com.google.gson.JsonElement;
@@ -22,5 +22,9 @@ public final class Catalogue {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static boolean onSale(String productId) {
+        return products.containsKey(productId) && products.get(productId).has("price");
     }
 }

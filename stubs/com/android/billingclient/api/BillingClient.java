@@ -1,4 +1,4 @@
-// Stand-in for the Play Billing library's client together with the Play Store's side: catalogue, sales and owned purchases. Unpaid unless a test sets paid.
+// Stand-in for the Play Billing library's client together with the Play Store's side: catalogue, sales and owned purchases. Sells only priced products, answers ITEM_ALREADY_OWNED for an in-app product still owned. Unpaid unless a test sets paid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -42,9 +42,9 @@ public class BillingClient {
         return new Builder();
     }
 
-    /** Sells a catalogue product if the buyer paid; the purchase stays owned until consumed or acknowledged. */
+    /** Sells a catalogue product on sale if the buyer paid; the purchase stays owned until consumed or acknowledged. */
     public static Purchase sell(String productId, String accountId) {
-        if (!paid || !Catalogue.products.containsKey(productId)) return null;
+        if (!paid || !Catalogue.onSale(productId)) return null;
         try {
             JSONObject json = new JSONObject().put("orderId", "GPA." + UUID.randomUUID()).put("productId", productId)
                     .put("purchaseToken", UUID.randomUUID().toString()).put("purchaseTime", System.currentTimeMillis())
@@ -112,6 +112,8 @@ public class BillingClient {
         BillingFlowParams.ProductDetailsParams p = params.productDetailsParamsList.get(0);
         String productId = p.productDetails.getProductId();
         Log.d(TAG, "launchBillingFlow " + productId + " offer " + p.offerToken + " account " + params.obfuscatedAccountId + " paid " + paid);
+        if (!Catalogue.onSale(productId)) return result(BillingResponseCode.ITEM_UNAVAILABLE);
+        if (p.productDetails.getProductType().equals(ProductType.INAPP) && ownsProduct(productId)) return result(BillingResponseCode.ITEM_ALREADY_OWNED);
         if (ready) {
             post(() -> {
                 Purchase purchase = sell(productId, params.obfuscatedAccountId);
@@ -124,6 +126,13 @@ public class BillingClient {
             });
         }
         return result(BillingResponseCode.OK);
+    }
+
+    private static boolean ownsProduct(String productId) {
+        synchronized (owned) {
+            for (Purchase p : owned.values()) if (p.getProducts().contains(productId)) return true;
+        }
+        return false;
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {

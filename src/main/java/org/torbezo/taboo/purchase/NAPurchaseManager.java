@@ -151,8 +151,8 @@ public class NAPurchaseManager
     {
 
         // Keys are raw codes passed to reportPurchaseFailure: billing responses, payload response
-        // codes and -1003 from consumeListener. Several codes share a status, and any code not
-        // listed becomes kStatusFail.
+        // codes and -1003 for an unverified purchase. Several codes share a status, and any code
+        // not listed becomes kStatusFail.
         Map<Integer, Integer> map = new HashMap<Integer, Integer>();
         map.put(4, InappPurchaseManager.Status.kStatusUnknownProduct.ordinal());
         map.put(1, InappPurchaseManager.Status.kStatusCancelled.ordinal());

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ public class AlternateStorePurchaseTest {
         NativeCalls.clear();
         AlternateStoreService.paid = false;
         AlternateStoreService.owned.clear();
+        AlternateStoreService.sold.clear();
         VerificationServer.payloads.clear();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.28.2c";
@@ -131,10 +133,23 @@ public class AlternateStorePurchaseTest {
     }
 
     @Test
-    public void payloadRefusedByServerReportsThatCode() throws Exception {
+    public void refusedPayloadAndForgedSubscriptionReportVerificationFailed() throws Exception {
         InappPurchaseManager.sInitiatePurchase("no_such_sku", "account", true);
         await(() -> !calls("purchaseFailed").isEmpty());
         assertEquals("purchaseFailed(" + Status.kStatusVerificationFailed.ordinal() + ",,)", calls("purchaseFailed").get(0));
+
+        querySkus();
+        ShadowActivity.IntentForResult screen = buy("vip_monthly");
+        String payload = screen.intent.getStringExtra("developerPayload");
+        String forged = new JSONObject().put("orderId", "CAT.forged").put("productId", "vip_monthly")
+                .put("purchaseToken", "never-sold").put("developerPayload", payload).toString();
+        taboo.onActivityResult(screen.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", forged));
+        await(() -> calls("purchaseFailed").size() == 2);
+        assertEquals("purchaseFailed(" + Status.kStatusVerificationFailed.ordinal() + ",NONE,Purchase verification failed.)",
+                calls("purchaseFailed").get(1));
+        assertTrue(calls("subscriptionReceived").isEmpty());
+        assertTrue(VerificationServer.payloads.containsKey(payload));
     }
 
     @Test

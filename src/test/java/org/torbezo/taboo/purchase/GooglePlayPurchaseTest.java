@@ -77,12 +77,17 @@ public class GooglePlayPurchaseTest {
     }
 
     @Test
-    public void unknownProductAndUnreadyClientReportTheirStatuses() throws Exception {
+    public void unknownOrUnpricedProductAndUnreadyClientReportTheirStatuses() throws Exception {
         loadDetails();
         InappPurchaseManager.sInitiatePurchase("no_such_product", "account", true);
         await(() -> !calls("purchaseFailed").isEmpty());
         assertEquals(failed(Status.kStatusFailedGettingSKUDetails, "", "product details unavailable for product: no_such_product"),
                 calls("purchaseFailed").get(0));
+
+        BillingClient.paid = true;
+        InappPurchaseManager.sInitiatePurchase("bonus_pack", "account", true);
+        assertEquals(Collections.singletonList("purchaseSetupFailed(" + Status.kStatusUnknownProduct.ordinal() + ",)"), calls("purchaseSetupFailed"));
+        assertTrue(BillingClient.sold.isEmpty());
 
         client.pause();
         InappPurchaseManager.sInitiatePurchase("coins_100", "account", true);
@@ -101,13 +106,19 @@ public class GooglePlayPurchaseTest {
     }
 
     @Test
-    public void paidInAppPurchaseIsVerifiedReportedAndConsumed() throws Exception {
+    public void paidOrAlreadyOwnedInAppPurchaseIsVerifiedReportedAndConsumed() throws Exception {
         BillingClient.paid = true;
         loadDetails();
         InappPurchaseManager.sInitiatePurchase("coins_100", "account", true);
         await(() -> !calls("purchaseCompleted").isEmpty() && BillingClient.owned.isEmpty() && client.purchases.isEmpty());
         Purchase sold = BillingClient.sold.values().iterator().next();
         assertEquals("purchaseCompleted(0,coins_100," + sold.getPurchaseToken() + "," + sold.getOrderId() + ",1)", calls("purchaseCompleted").get(0));
+
+        Purchase owned = BillingClient.sell("coins_100", null);
+        InappPurchaseManager.sInitiatePurchase("coins_100", "account", true);
+        await(() -> calls("purchaseCompleted").size() == 2 && BillingClient.owned.isEmpty() && client.purchases.isEmpty());
+        assertEquals("purchaseCompleted(0,coins_100," + owned.getPurchaseToken() + "," + owned.getOrderId() + ",1)", calls("purchaseCompleted").get(1));
+        assertEquals(2, BillingClient.sold.size());
         assertTrue(calls("purchaseFailed").isEmpty());
     }
 

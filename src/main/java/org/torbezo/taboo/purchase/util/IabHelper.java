@@ -33,6 +33,7 @@ public class IabHelper
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_USER_CANCELLED = -1005;
 
     public static final String STORE_PACKAGE = "com.catappult.store";
@@ -214,7 +215,12 @@ public class IabHelper
                     for (String json : owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST"))
                     {
                         Purchase purchase = checkedPurchase(type, json);
-                        inventory.purchaseMap.put(purchase.getSku(), purchase);
+                        // An unverified subscription is left out; an unverified item is consumed
+                        // and reported as unverified.
+                        if (purchase.verified || type == ITEM_TYPE_INAPP)
+                        {
+                            inventory.purchaseMap.put(purchase.getSku(), purchase);
+                        }
                     }
                     if (querySkuDetails && moreSkus != null)
                     {
@@ -344,6 +350,11 @@ public class IabHelper
             try
             {
                 purchase = checkedPurchase(type, json);
+                if (!purchase.verified)
+                {
+                    purchase = null;
+                    result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Purchase verification failed.");
+                }
             }
             catch (Exception e)
             {

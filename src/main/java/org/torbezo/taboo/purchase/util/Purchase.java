@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A purchase as the store reports it. The item type is one of IabHelper's ITEM_TYPE constants,
  * so it can be compared with ==. Verified when the verification server issued its payload for
- * its SKU; IabHelper sets that.
+ * its SKU and the store sold the SKU with it; IabHelper sets that.
  */
 public class Purchase
 {

@@ -87,8 +87,8 @@ public class VerificationManager
     }
 
     /**
-     * Blocks while asking the server whether it issued this payload for this SKU; any failure
-     * counts as not issued. Must not run on the main thread.
+     * Blocks while asking the server whether it issued this payload for this SKU and the store
+     * sold the SKU with it; any failure counts as not verified. Must not run on the main thread.
      */
     public static boolean isPayloadIssued(String sku, String payload)
     {
