@@ -13,6 +13,7 @@ import com.weldedor.android.xmediator.core.internal.NetworkMediationResult
 import com.weldedor.android.xmediator.core.internal.sanitize
 import java.net.SocketTimeoutException
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
@@ -37,6 +38,8 @@ suspend fun <T> handleRequest(
         // The NullPointerException catch must stay before the Throwable catch, or parse failures
         // would be reported as plain request failures.
         success(block())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: NullPointerException) {
         // Error level gets at most five frames, preferring the SDK's own packages; the full trace
         // is logged only at debug level.

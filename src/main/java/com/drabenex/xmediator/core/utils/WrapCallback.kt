@@ -4,9 +4,10 @@ import com.weldedor.android.xmediator.core.internal.ContinuationCallback
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 
 suspend fun <T> wrapCallback(context: CoroutineContext, block: (SafeContinuation<T>) -> Unit): T {
-    return wrapCallback(block)
+    return withContext(context) { wrapCallback(block) }
 }
 
 suspend fun <T> wrapCallback(block: (SafeContinuation<T>) -> Unit): T {

@@ -97,14 +97,14 @@ public final class EitherKt {
     }
 
     /**
-     * Unlike map, transform runs on both sides and receives null for an Error. It must accept
-     * null, and the error itself is discarded.
+     * Unlike map, the transformed value is returned unwrapped. An Error gives null without calling
+     * transform, and the error itself is discarded.
      */
     public static <L, R, B> B mapOrNull(Either<? extends L, ? extends R> $this$mapOrNull, Function1<? super R, ? extends B> transform) {
         Objects.requireNonNull($this$mapOrNull);
         Objects.requireNonNull(transform);
         if ($this$mapOrNull instanceof Either.Error) {
-            return transform.invoke(null);
+            return null;
         } else if ($this$mapOrNull instanceof Either.Success) {
             return transform.invoke(((Either.Success<L, R>) $this$mapOrNull).getValue());
         } else {

@@ -261,6 +261,7 @@ internal class AdapterLoader(
         error(AdapterLoadError.UnsupportedType)
     }
 
+    @Volatile
     private lateinit var initResult: Either<AdapterLoadError, Unit>
     private lateinit var initJob: Job
     private val initMutex = Mutex()
@@ -291,6 +292,9 @@ internal class AdapterLoader(
 
         // Only one initialization runs at a time; concurrent callers wait for the same job
         initMutex.withLock {
+            // Checked again under the lock: a failure cached while this caller waited is returned
+            // without a new attempt.
+            if (::initResult.isInitialized && initResult is Either.Error) return initResult
             // A new job is launched only when none exists yet or the previous one is no longer
             // active.
             if (!::initJob.isInitialized || !initJob.isActive) {

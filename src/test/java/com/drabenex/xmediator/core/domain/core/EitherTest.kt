@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadErrorMapper
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 class EitherTest {
@@ -18,6 +19,8 @@ class EitherTest {
         assertEquals(bad, EitherKt.map(bad) { never() })
         assertEquals(EitherKt.error<String, Int>("x"), EitherKt.flatMap(ok) { EitherKt.error<String, Int>("x") })
         assertEquals(bad, EitherKt.flatMap<String, Int, Int>(bad) { never() })
+        assertEquals(3, EitherKt.mapOrNull(ok) { it + 1 })
+        assertNull(EitherKt.mapOrNull<String, Int, Int>(bad) { never() })
     }
 
     @Test
