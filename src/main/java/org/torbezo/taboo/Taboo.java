@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -293,7 +294,7 @@ public class Taboo extends Cocos2dxActivity {
 	 */
 	public static void isInternetReachable() {
 		// Create a new single thread executor to run the connectivity check in the background
-		Executor executor = Executors.newSingleThreadExecutor();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 
 		// Create a handler tied to the main looper (main thread) to post results back
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -329,6 +330,8 @@ public class Taboo extends Cocos2dxActivity {
 				});
 			});
 		});
+		// The check is the executor's only task: its thread ends once the check has run
+		executor.shutdown();
 	}
 
 	public static native void onAssetarioPredictionReceived(String prediction);
