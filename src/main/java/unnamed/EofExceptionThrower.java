@@ -2,12 +2,12 @@ package unnamed;
 
 import java.io.EOFException;
 
-/** Throws an undeclared EOFException whose message carries readCount */
+/** Throws an undeclared EOFException whose message carries the long value */
 public final class EofExceptionThrower {
 
-  public static void throwEofException(String segment0, long readCount, Object suffix) {
+  public static void throwEofException(String prefix, long value, Object suffix) {
     // EOFException is checked but undeclared here, so callers cannot catch it by that exact type.
-    throw sneakyThrow(new EOFException(new StringBuilder(segment0).append(readCount).append(suffix).toString()));
+    throw sneakyThrow(new EOFException(new StringBuilder(prefix).append(value).append(suffix).toString()));
   }
 
   // Rethrows a checked exception as if it were unchecked.

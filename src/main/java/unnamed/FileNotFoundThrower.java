@@ -6,11 +6,11 @@ import java.io.FileNotFoundException;
 public final class FileNotFoundThrower {
 
     /**
-     * Declares the checked exception. The message is variabilePart then parte, e.g. "a" and 1 give
+     * Declares the checked exception. The message is prefix then value, e.g. "a" and 1 give
      * "a1".
      */
-    public static void throwFileNotFound(String variabilePart, Object parte) throws FileNotFoundException {
-        String message = new StringBuilder(variabilePart).append(parte).toString();
+    public static void throwFileNotFound(String prefix, Object value) throws FileNotFoundException {
+        String message = new StringBuilder(prefix).append(value).toString();
         throw new FileNotFoundException(message);
     }
 }

@@ -5,8 +5,8 @@ import android.app.ForegroundServiceStartNotAllowedException;
 /** Reads ForegroundServiceStartNotAllowedException.getMessage() */
 public final class ForegroundMessages {
 
-    public static String getExceptionMessage(android.app.ForegroundServiceStartNotAllowedException exceptionil) {
+    public static String getExceptionMessage(ForegroundServiceStartNotAllowedException exception) {
         // Returns whatever getMessage gives, which may be null.
-        return exceptionil.getMessage();
+        return exception.getMessage();
     }
 }

@@ -6,14 +6,14 @@ package unnamed;
 public final class IllegalArgumentThrower {
 
     /**
-     * prefixLen only sizes the builder. The message is field then suffixTag, e.g. "x" and 7 give
+     * capacity only sizes the builder. The message is prefix then value, e.g. "x" and 7 give
      * "x7".
      */
-    public static void throwIllegalArgument(int prefixLen, Object field, int suffixTag) {
+    public static void throwIllegalArgument(int capacity, Object prefix, int value) {
         String message =
-                new StringBuilder(prefixLen)
-                        .append(field)
-                        .append(suffixTag)
+                new StringBuilder(capacity)
+                        .append(prefix)
+                        .append(value)
                         .toString();
         throw new IllegalArgumentException(message);
     }

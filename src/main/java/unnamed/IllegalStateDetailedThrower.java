@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class IllegalStateDetailedThrower {
 
-    public static void throwIllegalStateDetailed(int loLen, Object lo, int mid, Object hi) {
-        // loLen only sizes the builder. mid is appended as decimal between lo and hi.
+    public static void throwIllegalStateDetailed(int capacity, Object prefix, int value, Object suffix) {
+        // capacity only sizes the builder. value is appended as decimal between prefix and suffix.
         String message =
-                new StringBuilder(loLen).append(lo).append(mid).append(hi).toString();
+                new StringBuilder(capacity).append(prefix).append(value).append(suffix).toString();
         throw new IllegalStateException(message);
     }
 }

@@ -7,14 +7,14 @@ package unnamed;
 public final class IndexOutOfBoundsDetailedThrower {
 
     public static void throwIndexOutOfBoundsDetailed(
-            String segment0, int detail1, Object segment2, int detail3) {
+            String prefix, int value1, Object separator, int value2) {
         // A closing parenthesis is always appended, e.g. "Index (", 2, ", size ", 1 give "Index
         // (2, size 1)".
         String message =
-                new StringBuilder(segment0)
-                        .append(detail1)
-                        .append(segment2)
-                        .append(detail3)
+                new StringBuilder(prefix)
+                        .append(value1)
+                        .append(separator)
+                        .append(value2)
                         .append(')')
                         .toString();
         throw new IndexOutOfBoundsException(message);

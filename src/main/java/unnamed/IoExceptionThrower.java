@@ -6,17 +6,17 @@ import java.io.IOException;
 public final class IoExceptionThrower {
 
     /**
-     * capacity only sizes the builder and is not in the message. Both int segments appear as
+     * capacity only sizes the builder and is not in the message. Both int values appear as
      * decimal text.
      */
-    public static void throwIoException(int capacity, Object detail1, int segment2, Object detail3, int segment4)
+    public static void throwIoException(int capacity, Object prefix, int value1, Object separator, int value2)
             throws IOException {
         String message =
                 new StringBuilder(capacity)
-                        .append(detail1)
-                        .append(segment2)
-                        .append(detail3)
-                        .append(segment4)
+                        .append(prefix)
+                        .append(value1)
+                        .append(separator)
+                        .append(value2)
                         .toString();
         throw new IOException(message);
     }

@@ -5,10 +5,10 @@ import java.io.IOException;
 /** Throws an undeclared, cause-less IOException whose message is the two parts */
 public final class IoExceptionWrapper {
 
-    public static void throwIoExceptionWrapped(String segment0, Object segment1) {
+    public static void throwIoExceptionWrapped(String prefix, Object value) {
         // No cause is attached. The IOException is thrown undeclared, so callers can catch it only
         // through a broader type.
-        String message = new StringBuilder(segment0).append(segment1).toString();
+        String message = new StringBuilder(prefix).append(value).toString();
         throw sneakyThrow(new IOException(message));
     }
 

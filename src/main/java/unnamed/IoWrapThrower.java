@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Throws an undeclared {@code IOException} whose message is the prefix followed
- * by the field value, and whose cause is the given Throwable.
+ * by the value, and whose cause is the given Throwable.
  */
 public final class IoWrapThrower {
 
@@ -12,8 +12,8 @@ public final class IoWrapThrower {
      * IOException is undeclared here, so callers cannot catch it by that type. Catch Exception and
      * test it instead.
      */
-    public static void throwIoWithCause(String prefix, Object field, Throwable cause) {
-        String message = new StringBuilder(prefix).append(field).toString();
+    public static void throwIoWithCause(String prefix, Object value, Throwable cause) {
+        String message = new StringBuilder(prefix).append(value).toString();
         throw sneakyThrow(new IOException(message, cause));
     }
 

@@ -8,14 +8,14 @@ import com.google.gson.JsonSyntaxException;
 public final class JsonSyntaxDetailedThrower {
 
     public static void throwJsonSyntaxDetailed(
-            String segment0, int detail1, Object segment2, Object detail3) {
+            String prefix, int value1, Object separator, Object value2) {
         // The parts join with no separators, e.g. "at ", 3, ": ", "x" give "at 3: x". No cause is
         // attached.
         String message =
-                new StringBuilder(segment0)
-                        .append(detail1)
-                        .append(segment2)
-                        .append(detail3)
+                new StringBuilder(prefix)
+                        .append(value1)
+                        .append(separator)
+                        .append(value2)
                         .toString();
         throw new JsonSyntaxException(message);
     }

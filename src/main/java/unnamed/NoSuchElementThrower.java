@@ -8,8 +8,8 @@ public final class NoSuchElementThrower {
     /**
      * The three parts join without separators, and null Object parts appear as "null".
      */
-    public static void throwNoSuchElement(String segment0, Object segment1, Object segment2) {
+    public static void throwNoSuchElement(String prefix, Object value, Object suffix) {
         throw new NoSuchElementException(
-                new StringBuilder(segment0).append(segment1).append(segment2).toString());
+                new StringBuilder(prefix).append(value).append(suffix).toString());
     }
 }

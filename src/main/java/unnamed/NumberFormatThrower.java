@@ -6,11 +6,11 @@ package unnamed;
 public final class NumberFormatThrower {
 
     // operands are concatenated in source order
-    public static void throwNumberFormat(String str, Object idx, Object exc) {
-        // The three parts join with nothing between them, and a null idx or exc shows as "null".
-        throw new NumberFormatException(new StringBuilder(str)
-                .append(idx)
-                .append(exc)
+    public static void throwNumberFormat(String prefix, Object value, Object suffix) {
+        // The three parts join with nothing between them, and a null value or suffix shows as "null".
+        throw new NumberFormatException(new StringBuilder(prefix)
+                .append(value)
+                .append(suffix)
                 .toString());
     }
 }

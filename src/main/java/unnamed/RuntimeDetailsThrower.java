@@ -7,20 +7,20 @@ package unnamed;
 public final class RuntimeDetailsThrower {
 
     public static void throwRuntimeWithDetails(
-            String segment0,
-            Object detail1,
-            Object segment2,
-            Object detail3,
-            Object segment4,
+            String prefix,
+            Object value1,
+            Object separator,
+            Object value2,
+            Object suffix,
             Throwable cause) {
         // All five parts join with no separators. The cause stays attached so its stack trace is
         // not lost.
         String message =
-                new StringBuilder(segment0)
-                        .append(detail1)
-                        .append(segment2)
-                        .append(detail3)
-                        .append(segment4)
+                new StringBuilder(prefix)
+                        .append(value1)
+                        .append(separator)
+                        .append(value2)
+                        .append(suffix)
                         .toString();
         throw new RuntimeException(message, cause);
     }

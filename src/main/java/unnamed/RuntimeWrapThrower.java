@@ -3,12 +3,12 @@ package unnamed;
 public final class RuntimeWrapThrower {
 
     /**
-     * Throws RuntimeException whose message is the prefix followed by the field
+     * Throws RuntimeException whose message is the prefix followed by the
      * value, with the given Throwable as the cause.
      */
-    public static void throwRuntimeWithCause(String part1, Object field, Throwable cause) {
+    public static void throwRuntimeWithCause(String prefix, Object value, Throwable cause) {
         // The cause stays attached to the RuntimeException, so its stack trace is kept.
-        String text = new StringBuilder(part1).append(field).toString();
+        String text = new StringBuilder(prefix).append(value).toString();
         throw new RuntimeException(text, cause);
     }
 }

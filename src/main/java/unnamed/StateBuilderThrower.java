@@ -7,10 +7,10 @@ package unnamed;
 public final class StateBuilderThrower {
 
     public static void appendAndThrowIllegalState(
-            StringBuilder sb, Object loBound, Object hiBound) {
+            StringBuilder sb, Object value, Object suffix) {
         // Writes into the caller's builder, so its contents change before the exception is thrown.
-        sb.append(loBound);
-        sb.append(hiBound);
+        sb.append(value);
+        sb.append(suffix);
         String message = sb.toString();
         throw new IllegalStateException(message);
     }

@@ -6,10 +6,10 @@ import android.media.metrics.TrackChangeEvent;
 public final class TrackChangeEventBuilders {
 
     /**
-     * trackState goes straight to the platform builder constructor, and each call returns a new
+     * trackType goes straight to the platform builder constructor, and each call returns a new
      * builder.
      */
-    public static TrackChangeEvent.Builder newTrackChangeEventBuilder(int trackState) {
-        return new TrackChangeEvent.Builder(trackState);
+    public static TrackChangeEvent.Builder newTrackChangeEventBuilder(int trackType) {
+        return new TrackChangeEvent.Builder(trackType);
     }
 }

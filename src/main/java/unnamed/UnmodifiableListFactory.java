@@ -10,11 +10,11 @@ public final class UnmodifiableListFactory {
    * Copies the array, so later changes to it do not show in the list. Nulls are rejected.
    */
   public static <E> List<E> unmodifiableListOf(E[] elements) {
-    var t = new ArrayList<E>(elements.length);
+    var list = new ArrayList<E>(elements.length);
     for (var element : elements) {
       Objects.requireNonNull(element);
-      t.add(element);
+      list.add(element);
     }
-    return Collections.unmodifiableList(t);
+    return Collections.unmodifiableList(list);
   }
 }

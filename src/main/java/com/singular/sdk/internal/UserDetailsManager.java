@@ -155,9 +155,9 @@ class UserDetailsManager {
             return;
         }
         try {
-            JSONObject obj = new JSONObject(decrypted);
+            JSONObject json = new JSONObject(decrypted);
             // Keep only payloads that carry actual details.
-            if (!UserDetailsUtils.isEmptyPayload(obj)) {
+            if (!UserDetailsUtils.isEmptyPayload(json)) {
                 payload = decrypted;
             }
         } catch (Throwable t) {

@@ -16,14 +16,14 @@ public class TimeZones {
     /**
      * The GMT time zone ID.
      */
-    public static final String a = "GMT";
+    public static final String GMT_ID = "GMT";
 
     /**
-     * Initialized before c, so c still reads false here and the ID is used unmapped. Reordering
-     * these two fields changes that.
+     * Initialized before JAVA_25, so JAVA_25 still reads false here and the ID is used unmapped.
+     * Reordering these two fields changes that.
      */
-    public static final TimeZone b = b(TimeZones.a);
-    public static final boolean c = SystemUtils.isJavaVersionAtLeast(JavaVersion.JAVA_25);
+    public static final TimeZone GMT = getTimeZone(TimeZones.GMT_ID);
+    public static final boolean JAVA_25 = SystemUtils.isJavaVersionAtLeast(JavaVersion.JAVA_25);
 
     /**
      * Creates a Time Zone instance using the given time zone ID.
@@ -37,16 +37,16 @@ public class TimeZones {
      * @see TimeZone#getTimeZone(String)
      * @see ZoneId#SHORT_IDS
      */
-    public static TimeZone b(final String id) {
-        // The ID is swapped for its ZoneId.SHORT_IDS entry only when both c and c() hold. IDs that
-        // are not listed pass through unchanged through getOrDefault.
-        return TimeZone.getTimeZone(c && c() ? ZoneId.SHORT_IDS.getOrDefault(id, id) : id);
+    public static TimeZone getTimeZone(final String id) {
+        // The ID is swapped for its ZoneId.SHORT_IDS entry only when both JAVA_25 and mapShortIDs()
+        // hold. IDs that are not listed pass through unchanged through getOrDefault.
+        return TimeZone.getTimeZone(JAVA_25 && mapShortIDs() ? ZoneId.SHORT_IDS.getOrDefault(id, id) : id);
     }
 
     /**
      * Reads the "mapShortIDs" setting for this class. The supplier gives true as the fallback.
      */
-    public static boolean c() {
+    public static boolean mapShortIDs() {
         return SystemProperties.getBoolean(TimeZones.class, "mapShortIDs", () -> true);
     }
 
@@ -56,7 +56,7 @@ public class TimeZones {
      * @param timeZone What to check.
      * @return {@code timeZone} or the default TimeZone if null.
      */
-    public static TimeZone d(final TimeZone timeZone) {
+    public static TimeZone toTimeZone(final TimeZone timeZone) {
         return ObjectUtils.getIfNull(timeZone, TimeZone::getDefault);
     }
 }

@@ -9,17 +9,17 @@ import org.junit.Test;
 public class TimeZonesTest {
     @Test
     public void gmtMappingSwitchAndDefaultForNull() {
-        assertEquals("GMT", TimeZones.b.getID());
-        assertEquals("GMT", TimeZones.b(TimeZones.a).getID());
-        assertTrue(TimeZones.c());
+        assertEquals("GMT", TimeZones.GMT.getID());
+        assertEquals("GMT", TimeZones.getTimeZone(TimeZones.GMT_ID).getID());
+        assertTrue(TimeZones.mapShortIDs());
         System.setProperty("TimeZones.mapShortIDs", "false");
         try {
-            assertFalse(TimeZones.c());
+            assertFalse(TimeZones.mapShortIDs());
         } finally {
             System.clearProperty("TimeZones.mapShortIDs");
         }
-        assertEquals(TimeZone.getDefault(), TimeZones.d(null));
+        assertEquals(TimeZone.getDefault(), TimeZones.toTimeZone(null));
         TimeZone utc = TimeZone.getTimeZone("UTC");
-        assertSame(utc, TimeZones.d(utc));
+        assertSame(utc, TimeZones.toTimeZone(utc));
     }
 }
