@@ -122,7 +122,7 @@ fun Any?.sanitizeJsonValue(): Any? {
         is Boolean -> this
         is Int -> this
         is Long -> this
-        is Double -> if (abs(this) <= Double.MAX_VALUE) this.toDouble()
+        is Double -> if (abs(this) <= Double.MAX_VALUE) this
         else this.toString().also(::logSanitizeDebug)
 
         is Float -> if (abs(this) <= Float.MAX_VALUE) this.toDouble()

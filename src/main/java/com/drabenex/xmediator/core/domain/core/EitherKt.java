@@ -22,12 +22,12 @@ public final class EitherKt {
      * Error gives (error, null) and Success gives (null, value). A Success holding null also
      * yields (null, null), so a null slot does not tell which side was taken.
      */
-    public static <L, R> Pair<L, R> getToPair(Either<? extends L, ? extends R> $this$toPair) {
-        Objects.requireNonNull($this$toPair);
-        if ($this$toPair instanceof Either.Error) {
-            return new Pair<>(((Either.Error<L, R>) $this$toPair).getError(), null);
-        } else if ($this$toPair instanceof Either.Success) {
-            return new Pair<>(null, ((Either.Success<L, R>) $this$toPair).getValue());
+    public static <L, R> Pair<L, R> getToPair(Either<? extends L, ? extends R> either) {
+        Objects.requireNonNull(either);
+        if (either instanceof Either.Error) {
+            return new Pair<>(((Either.Error<L, R>) either).getError(), null);
+        } else if (either instanceof Either.Success) {
+            return new Pair<>(null, ((Either.Success<L, R>) either).getValue());
         } else {
             // Reached only by an Either that is neither Error nor Success; the return after it
             // exists only to satisfy the compiler.
@@ -40,11 +40,11 @@ public final class EitherKt {
         return new Either.Success<>(success);
     }
 
-    public static <L, R> boolean isError(Either<? extends L, ? extends R> $this$isError) {
-        Objects.requireNonNull($this$isError);
-        if ($this$isError instanceof Either.Error) {
+    public static <L, R> boolean isError(Either<? extends L, ? extends R> either) {
+        Objects.requireNonNull(either);
+        if (either instanceof Either.Error) {
             return true;
-        } else if ($this$isError instanceof Either.Success) {
+        } else if (either instanceof Either.Success) {
             return false;
         } else {
             Exhaustive.fail();
@@ -52,11 +52,11 @@ public final class EitherKt {
         }
     }
 
-    public static <L, R> boolean isSuccess(Either<? extends L, ? extends R> $this$isSuccess) {
-        Objects.requireNonNull($this$isSuccess);
-        if ($this$isSuccess instanceof Either.Error) {
+    public static <L, R> boolean isSuccess(Either<? extends L, ? extends R> either) {
+        Objects.requireNonNull(either);
+        if (either instanceof Either.Error) {
             return false;
-        } else if ($this$isSuccess instanceof Either.Success) {
+        } else if (either instanceof Either.Success) {
             return true;
         } else {
             Exhaustive.fail();
@@ -67,27 +67,27 @@ public final class EitherKt {
     /**
      * Returns null on Error, which cannot be told apart from a Success that holds null.
      */
-    public static <L, R> R getValue(Either<? extends L, ? extends R> $this$value) {
-        Objects.requireNonNull($this$value);
-        if ($this$value instanceof Either.Error) {
+    public static <L, R> R getValue(Either<? extends L, ? extends R> either) {
+        Objects.requireNonNull(either);
+        if (either instanceof Either.Error) {
             return null;
-        } else if ($this$value instanceof Either.Success) {
-            return ((Either.Success<L, R>) $this$value).getValue();
+        } else if (either instanceof Either.Success) {
+            return ((Either.Success<L, R>) either).getValue();
         } else {
             Exhaustive.fail();
             return null;
         }
     }
 
-    public static <L, R, B> Either<L, B> map(Either<? extends L, ? extends R> $this$map, Function1<? super R, ? extends B> transform) {
-        Objects.requireNonNull($this$map);
+    public static <L, R, B> Either<L, B> map(Either<? extends L, ? extends R> either, Function1<? super R, ? extends B> transform) {
+        Objects.requireNonNull(either);
         Objects.requireNonNull(transform);
-        if ($this$map instanceof Either.Error) {
-            return error(((Either.Error<L, R>) $this$map).getError());
-        } else if ($this$map instanceof Either.Success) {
+        if (either instanceof Either.Error) {
+            return error(((Either.Error<L, R>) either).getError());
+        } else if (either instanceof Either.Success) {
             return success(
                     transform.invoke(
-                            (((Either.Success<L, R>) $this$map).getValue())
+                            (((Either.Success<L, R>) either).getValue())
                     )
             );
         } else {
@@ -100,13 +100,13 @@ public final class EitherKt {
      * Unlike map, the transformed value is returned unwrapped. An Error gives null without calling
      * transform, and the error itself is discarded.
      */
-    public static <L, R, B> B mapOrNull(Either<? extends L, ? extends R> $this$mapOrNull, Function1<? super R, ? extends B> transform) {
-        Objects.requireNonNull($this$mapOrNull);
+    public static <L, R, B> B mapOrNull(Either<? extends L, ? extends R> either, Function1<? super R, ? extends B> transform) {
+        Objects.requireNonNull(either);
         Objects.requireNonNull(transform);
-        if ($this$mapOrNull instanceof Either.Error) {
+        if (either instanceof Either.Error) {
             return null;
-        } else if ($this$mapOrNull instanceof Either.Success) {
-            return transform.invoke(((Either.Success<L, R>) $this$mapOrNull).getValue());
+        } else if (either instanceof Either.Success) {
+            return transform.invoke(((Either.Success<L, R>) either).getValue());
         } else {
             Exhaustive.fail();
             return null;
@@ -117,13 +117,13 @@ public final class EitherKt {
      * An Error is passed on without calling transform. On Success the Either returned by transform
      * becomes the result unchanged.
      */
-    public static <L, R, B> Either<L, B> flatMap(Either<? extends L, ? extends R> $this$flatMap, Function1<? super R, ? extends Either<? extends L, ? extends B>> transform) {
-        Objects.requireNonNull($this$flatMap);
+    public static <L, R, B> Either<L, B> flatMap(Either<? extends L, ? extends R> either, Function1<? super R, ? extends Either<? extends L, ? extends B>> transform) {
+        Objects.requireNonNull(either);
         Objects.requireNonNull(transform);
-        if ($this$flatMap instanceof Either.Error) {
-            return error(((Either.Error<L, R>) $this$flatMap).getError());
-        } else if ($this$flatMap instanceof Either.Success) {
-            return (Either) transform.invoke(((Either.Success<L, R>) $this$flatMap).getValue());
+        if (either instanceof Either.Error) {
+            return error(((Either.Error<L, R>) either).getError());
+        } else if (either instanceof Either.Success) {
+            return (Either) transform.invoke(((Either.Success<L, R>) either).getValue());
         } else {
             Exhaustive.fail();
             return null;
@@ -134,13 +134,13 @@ public final class EitherKt {
      * The inverse of flatMap: transform sees only the error and may recover with a Success or
      * replace it with a different error.
      */
-    public static <L, R, T> Either<T, R> mapOnError(Either<? extends L, ? extends R> $this$mapOnError, Function1<? super L, ? extends Either<? extends T, ? extends R>> transform) {
-        Objects.requireNonNull($this$mapOnError);
+    public static <L, R, T> Either<T, R> mapOnError(Either<? extends L, ? extends R> either, Function1<? super L, ? extends Either<? extends T, ? extends R>> transform) {
+        Objects.requireNonNull(either);
         Objects.requireNonNull(transform);
-        if ($this$mapOnError instanceof Either.Error) {
-            return (Either) transform.invoke(((Either.Error<L, R>) $this$mapOnError).getError());
-        } else if ($this$mapOnError instanceof Either.Success) {
-            return success(((Either.Success<L, R>) $this$mapOnError).getValue());
+        if (either instanceof Either.Error) {
+            return (Either) transform.invoke(((Either.Error<L, R>) either).getError());
+        } else if (either instanceof Either.Success) {
+            return success(((Either.Success<L, R>) either).getValue());
         } else {
             Exhaustive.fail();
             return null;
@@ -151,13 +151,13 @@ public final class EitherKt {
      * Runs transform as a side step on the value. An Error from it replaces the result; otherwise
      * the original value is returned as a new Success.
      */
-    public static <L, R> Either<L, R> alsoOnSuccess(Either<? extends L, ? extends R> $this$alsoOnSuccess, Function1<? super R, ? extends Either<? extends L, Unit>> transform) {
-        Objects.requireNonNull($this$alsoOnSuccess);
+    public static <L, R> Either<L, R> alsoOnSuccess(Either<? extends L, ? extends R> either, Function1<? super R, ? extends Either<? extends L, Unit>> transform) {
+        Objects.requireNonNull(either);
         Objects.requireNonNull(transform);
-        if ($this$alsoOnSuccess instanceof Either.Error) {
-            return error(((Either.Error<L, R>) $this$alsoOnSuccess).getError());
-        } else if ($this$alsoOnSuccess instanceof Either.Success) {
-            return flatMap(transform.invoke(((Either.Success<L, R>) $this$alsoOnSuccess).getValue()), (Function1<? super Unit, ? extends Either<? extends L, R>>) (it) -> success(((Either.Success<L, R>) $this$alsoOnSuccess).getValue()));
+        if (either instanceof Either.Error) {
+            return error(((Either.Error<L, R>) either).getError());
+        } else if (either instanceof Either.Success) {
+            return flatMap(transform.invoke(((Either.Success<L, R>) either).getValue()), (Function1<? super Unit, ? extends Either<? extends L, R>>) (it) -> success(((Either.Success<L, R>) either).getValue()));
         } else {
             Exhaustive.fail();
             return null;
@@ -168,14 +168,14 @@ public final class EitherKt {
      * transform runs only on Error. Its own Error replaces the original one; if it succeeds, the
      * original error is still returned.
      */
-    public static <L, R> Either<L, R> doOnError(Either<? extends L, ? extends R> $this$doOnError, Function0<? extends Either<? extends L, Unit>> transform) {
-        Objects.requireNonNull($this$doOnError);
+    public static <L, R> Either<L, R> doOnError(Either<? extends L, ? extends R> either, Function0<? extends Either<? extends L, Unit>> transform) {
+        Objects.requireNonNull(either);
         Objects.requireNonNull(transform);
-        if ($this$doOnError instanceof Either.Error) {
-            return (Either<L, R>) flatMap(transform.invoke(), (Function1<? super Unit, ? extends Either<? extends L, R>>) (it) -> error(((Either.Error<L, R>) $this$doOnError).getError()));
-        } else if ($this$doOnError instanceof Either.Success) {
+        if (either instanceof Either.Error) {
+            return (Either<L, R>) flatMap(transform.invoke(), (Function1<? super Unit, ? extends Either<? extends L, R>>) (it) -> error(((Either.Error<L, R>) either).getError()));
+        } else if (either instanceof Either.Success) {
             // Success skips transform entirely and is rewrapped unchanged.
-            return success(((Either.Success<L, R>) $this$doOnError).getValue());
+            return success(((Either.Success<L, R>) either).getValue());
         } else {
             Exhaustive.fail();
             return null;

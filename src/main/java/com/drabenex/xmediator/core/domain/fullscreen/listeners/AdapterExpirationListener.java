@@ -8,5 +8,5 @@ public interface AdapterExpirationListener {
     /**
      * Called when the ad has expired.
      */
-    void onExpired(AdapterExpirationInfo success);
+    void onExpired(AdapterExpirationInfo expirationInfo);
 }

@@ -15,7 +15,7 @@ public interface AdapterShowListener {
     /**
      * Called when the ad failed to show.
      */
-    void onFailedToShow(AdapterShowError failedToShow);
+    void onFailedToShow(AdapterShowError error);
 
     /**
      * Called when the user clicked on the ad.

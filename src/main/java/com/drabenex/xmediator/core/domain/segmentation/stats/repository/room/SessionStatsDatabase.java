@@ -84,20 +84,17 @@ public abstract class SessionStatsDatabase extends RoomDatabase {
 
         @Override
         public final void onCreate(SupportSQLiteDatabase db) {
-            XMediatorLogger logger = XMediatorLogger.INSTANCE;
-            logger.debug_brL6HTI(SessionStatsLog.CATEGORY, LoggingCallback::createdMessage);
+            XMediatorLogger.INSTANCE.debug_brL6HTI(SessionStatsLog.CATEGORY, LoggingCallback::createdMessage);
         }
 
         @Override
         public final void onDestructiveMigration(SupportSQLiteDatabase db) {
-            XMediatorLogger logger = XMediatorLogger.INSTANCE;
-            logger.debug_brL6HTI(SessionStatsLog.CATEGORY, LoggingCallback::destructiveMigrationMessage);
+            XMediatorLogger.INSTANCE.debug_brL6HTI(SessionStatsLog.CATEGORY, LoggingCallback::destructiveMigrationMessage);
         }
 
         @Override
         public final void onOpen(SupportSQLiteDatabase db) {
-            XMediatorLogger logger = XMediatorLogger.INSTANCE;
-            logger.debug_brL6HTI(SessionStatsLog.CATEGORY, LoggingCallback::openedMessage);
+            XMediatorLogger.INSTANCE.debug_brL6HTI(SessionStatsLog.CATEGORY, LoggingCallback::openedMessage);
         }
     }
 
