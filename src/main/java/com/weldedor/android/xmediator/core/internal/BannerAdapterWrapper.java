@@ -33,12 +33,12 @@ public final class BannerAdapterWrapper implements BannerAdapter, AdSpaceUpdatab
 
     // Show events that are replayed to the next show listener that is set
     @NotNull
-    public final java.util.ArrayList<PendingShowEvent> pendingEvents;
+    public final ArrayList<PendingShowEvent> pendingEvents;
 
     public BannerAdapterWrapper(final BannerAdapter adapter) {
         this.adapter = adapter;
         this.cleaner = DefaultAdapterCleaner.INSTANCE;
-        this.pendingEvents = new java.util.ArrayList<>();
+        this.pendingEvents = new ArrayList<>();
         // The wrapped adapter reports show events to a bridge bound to this wrapper, not to the
         // caller's listener.
         adapter.setShowListener(new ShowListenerBridge(this));
@@ -111,19 +111,19 @@ public final class BannerAdapterWrapper implements BannerAdapter, AdSpaceUpdatab
     }
 
     @Override
-    public void setNetworkImpressionAware(final boolean z) {
-        this.adapter.setNetworkImpressionAware(z);
+    public void setNetworkImpressionAware(final boolean networkImpressionAware) {
+        this.adapter.setNetworkImpressionAware(networkImpressionAware);
     }
 
     @Override
     public void setShowListener(@Nullable final AdapterShowListener adapterShowListener) {
-        Iterable snapshot = CollectionsKt.toList(this.pendingEvents);
+        Iterable<PendingShowEvent> snapshot = CollectionsKt.toList(this.pendingEvents);
         // The queue is emptied before replay. With a null listener, queued events are dropped
         // without being replayed.
         this.pendingEvents.clear();
-        Iterator iterator = snapshot.iterator();
+        Iterator<PendingShowEvent> iterator = snapshot.iterator();
         while (iterator.hasNext()) {
-            PendingShowEvent pendingShowEvent = (PendingShowEvent) iterator.next();
+            PendingShowEvent pendingShowEvent = iterator.next();
             if (adapterShowListener != null) {
                 ShowEventReplayer.replay(adapterShowListener, pendingShowEvent);
             }

@@ -17,10 +17,10 @@ public interface InitApi {
     @Headers({"X-Api-Version: 3"})
     @POST("xmediator/init")
     @Nullable
-    Object find(
+    Object init(
             @Body
             @NotNull
-            InitRequest setup,
+            InitRequest request,
             @NotNull
             Continuation<? super InitResponse> continuation);
 }

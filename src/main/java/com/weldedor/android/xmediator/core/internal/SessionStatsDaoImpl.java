@@ -90,7 +90,7 @@ public final class SessionStatsDaoImpl implements SessionStatsDao {
 
   @Nullable
   @Override
-  public Object recordBannerImpression(@NotNull final String sessionId, final double ecpmMicros,
+  public Object recordBannerImpression(@NotNull final String sessionId, final double ecpm,
       @NotNull final ImpressionContinuation $completion) {
     final Object _result = DBUtil.performSuspending(__db, false, true, (SQLiteConnection _connection) -> {
       // Adding inside the UPDATE makes each change one statement, so nothing is read into Java and
@@ -107,7 +107,7 @@ public final class SessionStatsDaoImpl implements SessionStatsDao {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.bindDouble(_argIndex, ecpmMicros);
+        _stmt.bindDouble(_argIndex, ecpm);
         _argIndex = 2;
         _stmt.bindText(_argIndex, sessionId);
         _stmt.step();
@@ -127,7 +127,7 @@ public final class SessionStatsDaoImpl implements SessionStatsDao {
   @Nullable
   @Override
   public Object recordInterstitialImpression(@NotNull final String sessionId,
-      final double ecpmMicros, @NotNull final ImpressionContinuation $completion) {
+      final double ecpm, @NotNull final ImpressionContinuation $completion) {
     final Object _result = DBUtil.performSuspending(__db, false, true, (SQLiteConnection _connection) -> {
       final String _sql = "\n"
               + "        UPDATE segmentation_session_stats\n"
@@ -138,7 +138,7 @@ public final class SessionStatsDaoImpl implements SessionStatsDao {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.bindDouble(_argIndex, ecpmMicros);
+        _stmt.bindDouble(_argIndex, ecpm);
         _argIndex = 2;
         _stmt.bindText(_argIndex, sessionId);
         _stmt.step();
@@ -187,7 +187,7 @@ public final class SessionStatsDaoImpl implements SessionStatsDao {
 
   @Nullable
   @Override
-  public Object recordRewardedImpression(@NotNull final String sessionId, final double ecpmMicros,
+  public Object recordRewardedImpression(@NotNull final String sessionId, final double ecpm,
       @NotNull final ImpressionContinuation $completion) {
     final Object _result = DBUtil.performSuspending(__db, false, true, (SQLiteConnection _connection) -> {
       final String _sql = "\n"
@@ -199,7 +199,7 @@ public final class SessionStatsDaoImpl implements SessionStatsDao {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.bindDouble(_argIndex, ecpmMicros);
+        _stmt.bindDouble(_argIndex, ecpm);
         _argIndex = 2;
         _stmt.bindText(_argIndex, sessionId);
         _stmt.step();
@@ -245,7 +245,7 @@ public final class SessionStatsDaoImpl implements SessionStatsDao {
 
   @Nullable
   @Override
-  public Object recordAppOpenImpression(@NotNull final String sessionId, final double ecpmMicros,
+  public Object recordAppOpenImpression(@NotNull final String sessionId, final double ecpm,
       @NotNull final ImpressionContinuation $completion) {
     final Object _result = DBUtil.performSuspending(__db, false, true, (SQLiteConnection _connection) -> {
       final String _sql = "\n"
@@ -257,7 +257,7 @@ public final class SessionStatsDaoImpl implements SessionStatsDao {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.bindDouble(_argIndex, ecpmMicros);
+        _stmt.bindDouble(_argIndex, ecpm);
         _argIndex = 2;
         _stmt.bindText(_argIndex, sessionId);
         _stmt.step();
@@ -303,7 +303,7 @@ public final class SessionStatsDaoImpl implements SessionStatsDao {
 
   @Nullable
   @Override
-  public Object recordNativeImpression(@NotNull final String sessionId, final double ecpmMicros,
+  public Object recordNativeImpression(@NotNull final String sessionId, final double ecpm,
       @NotNull final ImpressionContinuation $completion) {
     final Object _result = DBUtil.performSuspending(__db, false, true, (SQLiteConnection _connection) -> {
       final String _sql = "\n"
@@ -315,7 +315,7 @@ public final class SessionStatsDaoImpl implements SessionStatsDao {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.bindDouble(_argIndex, ecpmMicros);
+        _stmt.bindDouble(_argIndex, ecpm);
         _argIndex = 2;
         _stmt.bindText(_argIndex, sessionId);
         _stmt.step();

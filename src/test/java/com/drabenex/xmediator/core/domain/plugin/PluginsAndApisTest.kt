@@ -82,7 +82,7 @@ class PluginsAndApisTest {
         try {
             val retrofit = Retrofit.Builder().baseUrl("http://127.0.0.1:${server.address.port}/")
                 .addConverterFactory(GsonConverterFactory.create()).build()
-            assertNotNull(retrofit.create(InitApi::class.java).find(InitRequest("key", null, null)))
+            assertNotNull(retrofit.create(InitApi::class.java).init(InitRequest("key", null, null)))
             assertEquals(503, retrofit.create(EventsApi::class.java).postEvents(EventsRequest())?.code())
             assertEquals(listOf("/xmediator/init 3 {\"appKey\":\"key\"}", "/xmediator/events 3 {}"), requests)
         } finally {
