@@ -52,14 +52,14 @@ public final class NativeCalls {
     @Implements(className = "org.torbezo.taboo.purchase.InappPurchaseManager")
     public static class ShadowInappPurchaseManager {
         @Implementation protected static void subscriptionReceived(int status, String sku, String debugMsg, String receiptData, long purchaseTime, boolean validReceipt) { record("subscriptionReceived", status, sku, debugMsg, receiptData, purchaseTime, validReceipt); }
-        @Implementation protected static void purchaseFailed(int type, String productId, String name) { record("purchaseFailed", type, productId, name); }
-        @Implementation protected static void purchaseCompleted(int type, String productId, String name, String second, int i) { record("purchaseCompleted", type, productId, name, second, i); }
+        @Implementation protected static void purchaseFailed(int status, String productId, String message) { record("purchaseFailed", status, productId, message); }
+        @Implementation protected static void purchaseCompleted(int status, String productId, String debugMsg, String receiptData, int quantity) { record("purchaseCompleted", status, productId, debugMsg, receiptData, quantity); }
         @Implementation protected static double productPriceLocal(String productId) { record("productPriceLocal", productId); return 0; }
         @Implementation protected static boolean isSubscription(String productId) { record("isSubscription", productId); return false; }
         @Implementation protected static String productCurrencyCode(String productId) { record("productCurrencyCode", productId); return null; }
         @Implementation protected static double productRevenueLocal(String productId) { record("productRevenueLocal", productId); return 0; }
         @Implementation protected static double productRevenue(String productId) { record("productRevenue", productId); return 0; }
-        @Implementation protected static void startingPurchasesProcessed(String errorStatus) { record("startingPurchasesProcessed", errorStatus); }
+        @Implementation protected static void startingPurchasesProcessed(String productIds) { record("startingPurchasesProcessed", productIds); }
         @Implementation protected static void purchaseSetupFailed(int errorCode, String errorMessage) { record("purchaseSetupFailed", errorCode, errorMessage); }
         @Implementation protected static void skuDataReceived(String skuList) { record("skuDataReceived", skuList); }
         @Implementation protected static void updateOneSku(String sku) { record("updateOneSku", sku); }

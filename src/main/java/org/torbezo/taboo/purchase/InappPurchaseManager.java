@@ -158,9 +158,9 @@ public class InappPurchaseManager
      */
     public static native void subscriptionReceived(int status, String sku, String debugMsg, String receiptData, long purchaseTime, boolean validReceipt);
 
-    public static native void purchaseFailed(int type, String productId, String name);
+    public static native void purchaseFailed(int status, String productId, String message);
 
-    public static native void purchaseCompleted(int type, String productId, String name, String second, int i);
+    public static native void purchaseCompleted(int status, String productId, String debugMsg, String receiptData, int quantity);
 
     public static native double productPriceLocal(String productId);
 
@@ -172,7 +172,7 @@ public class InappPurchaseManager
 
     public static native double productRevenue(String productId);
 
-    public static native void startingPurchasesProcessed(String errorStatus);
+    public static native void startingPurchasesProcessed(String productIds);
 
     public static native void purchaseSetupFailed(int errorCode, String errorMessage);
 

@@ -708,7 +708,7 @@ public class TabooBillingClient implements BillingClientStateListener, Purchases
         if (productIds.isEmpty()) return;
 
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        String key = (productType == ProductTypeWrapper.SUB) ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP;
+        String typeCode = (productType == ProductTypeWrapper.SUB) ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP;
         Map<String, ProductDetails> detailsMap = (productType == ProductTypeWrapper.SUB) ? subsDetails : inAppDetails;
 
         for (String productId : productIds) {
@@ -721,7 +721,7 @@ public class TabooBillingClient implements BillingClientStateListener, Purchases
             productList.add(
                     QueryProductDetailsParams.Product.newBuilder()
                             .setProductId(productId)
-                            .setProductType(key)
+                            .setProductType(typeCode)
                             .build());
         }
 
@@ -890,8 +890,8 @@ public class TabooBillingClient implements BillingClientStateListener, Purchases
                                    String productId, ProductDetails productDetails) {
         if (accountId != null && !accountId.isEmpty()) {
             try {
-                final String salted = BillingUtils.sha256Base64(accountId);
-                if (salted != null) flowParamsBuilder.setObfuscatedAccountId(salted);
+                final String hashedAccountId = BillingUtils.sha256Base64(accountId);
+                if (hashedAccountId != null) flowParamsBuilder.setObfuscatedAccountId(hashedAccountId);
             } catch (Exception e) {
             }
         }

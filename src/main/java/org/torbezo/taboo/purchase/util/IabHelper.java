@@ -303,7 +303,7 @@ public class IabHelper
                 requestCode = requestCodeIn;
                 purchasingItemType = type;
                 purchaseListener = listener;
-                act.startActivityForResult((Intent)buy.getParcelable("BUY_INTENT"), requestCodeIn);
+                act.startActivityForResult(buy.getParcelable("BUY_INTENT"), requestCodeIn);
                 return;
             }
             failure = new IabResult(response, "Unable to buy item " + sku);
