@@ -14,7 +14,7 @@ public class CrashReporter {
     /**
      * Open traces keyed by name. The map is created on the first startTrace, so it may be null.
      */
-    static Map<String, Trace> crashlyticsTraces;
+    static Map<String, Trace> performanceTraces;
 
     /**
      * Throws on purpose to exercise crash reporting.
@@ -28,8 +28,8 @@ public class CrashReporter {
      * again.
      */
     public static void endTrace(String name) {
-        if (crashlyticsTraces != null && crashlyticsTraces.containsKey(name)) {
-            crashlyticsTraces.remove(name).stop();
+        if (performanceTraces != null && performanceTraces.containsKey(name)) {
+            performanceTraces.remove(name).stop();
         }
     }
 
@@ -68,13 +68,13 @@ public class CrashReporter {
      * A name that is already running is ignored, so the first start stands until endTrace.
      */
     public static void startTrace(String name) {
-        if (crashlyticsTraces == null) {
-            crashlyticsTraces = new HashMap<String, Trace>();
-        } else if (crashlyticsTraces.containsKey(name)) {
+        if (performanceTraces == null) {
+            performanceTraces = new HashMap<String, Trace>();
+        } else if (performanceTraces.containsKey(name)) {
             return;
         }
 
         Trace trace = FirebasePerformance.startTrace(name);
-        crashlyticsTraces.put(name, trace);
+        performanceTraces.put(name, trace);
     }
 }

@@ -1,12 +1,13 @@
 package org.torbezo.taboo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class FCMHelper {
 	private static SharedPreferences prefs() {
-		return Cocos2dxActivity.getContext().getSharedPreferences(FCMHelper.class.getSimpleName(), 0);
+		return Cocos2dxActivity.getContext().getSharedPreferences(FCMHelper.class.getSimpleName(), Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package org.torbezo.taboo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -13,7 +14,7 @@ public class OpenUDID_manager {
 	 * Loads the installation's id, creating and storing it on the first start.
 	 */
 	public static void sync() {
-		final SharedPreferences prefs = Cocos2dxActivity.getContext().getSharedPreferences("openudid_prefs", 0);
+		final SharedPreferences prefs = Cocos2dxActivity.getContext().getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
 		String id = prefs.getString("openudid", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();

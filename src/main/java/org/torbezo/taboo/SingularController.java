@@ -42,17 +42,17 @@ public class SingularController {
         if (deepLinkData == null) deepLinkData = Collections.emptyMap();
 
         final String landingStoryId = (String) deepLinkData.get("landing_story");
-        final String storyId = params.b();
+        final String deepLink = params.b();
 
         if (landingStoryId != null && !landingStoryId.isEmpty()) {
             Cocos2dxHelper.setStringForKey("referralBook", landingStoryId);
-        } else if ("landing_menu".equals(storyId)) {
+        } else if ("landing_menu".equals(deepLink)) {
             final String subType = (String) deepLinkData.get("deep_link_sub1");
             if (subType != null && !subType.isEmpty()) {
                 Cocos2dxHelper.setStringForKey("kUserDefaultOpenMenuType", subType);
             }
-        } else if (storyId != null && !storyId.isEmpty()) {
-            final Uri uri = Uri.parse(storyId);
+        } else if (deepLink != null && !deepLink.isEmpty()) {
+            final Uri uri = Uri.parse(deepLink);
             // Assumes the running Cocos2dx context is a Taboo; any other type throws
             // ClassCastException here.
             final Taboo taboo = (Taboo) Cocos2dxActivity.getContext();
@@ -107,13 +107,13 @@ public class SingularController {
         }
     }
 
-    public static void logAdRevenue(String platform, String adType, double amount) {
+    public static void logAdRevenue(String platform, String currency, double amount) {
         if (platform != null && !platform.isEmpty()) {
-            if (adType != null && !adType.isEmpty()) {
+            if (currency != null && !currency.isEmpty()) {
                 // Zero and negatives are dropped; NaN passes, since no comparison with NaN is
                 // true.
                 if (!(amount <= 0)) {
-                    final SingularAdData data = new SingularAdData(platform, adType, amount);
+                    final SingularAdData data = new SingularAdData(platform, currency, amount);
                     Singular.a(data);
                 }
             }

@@ -115,8 +115,8 @@ public class Taboo extends Cocos2dxActivity {
 	public static void blockGLResumeOnGLThread(final boolean blocked) {
 		// Must only be called after onCreate has set sActivity; the cast also requires it to be a
 		// Taboo.
-		final Taboo sActivity = (Taboo)Taboo.sActivity;
-		sActivity.runOnGLThread(() -> sActivity.blockGLResume(blocked));
+		final Taboo taboo = (Taboo)Taboo.sActivity;
+		taboo.runOnGLThread(() -> taboo.blockGLResume(blocked));
 	}
 
 	private void checkForInactivePlayerInIntent() {
@@ -201,7 +201,7 @@ public class Taboo extends Cocos2dxActivity {
 		try {
 			// Fixed build number. updateProfileAssetsIfNeeded compares it with the stored value,
 			// so assets are re-copied only when this constant changes.
-			return Integer.toString(2330);
+			return Integer.toString(BuildConfig.VERSION_CODE);
 		} catch (Exception e) {
 			return "0";
 		}
@@ -228,12 +228,11 @@ public class Taboo extends Cocos2dxActivity {
 	 * "main.42.com.example.game.obb".
 	 */
 	public static String getExpansionAPKFileName(final android.content.Context c, final boolean mainFile, final String versionCode) {
-		final String sb = (mainFile ? "main." : "patch.") +
+		return (mainFile ? "main." : "patch.") +
 				versionCode +
 				"." +
 				c.getPackageName() +
 				".obb";
-		return sb;
 	}
 
 	public static Handler getHandler() {
@@ -373,9 +372,9 @@ public class Taboo extends Cocos2dxActivity {
 
 	}
 
-	public static native void setAppsFlyerParameters(String prefix);
+	public static native void setAppsFlyerParameters(String parametersJson);
 
-	public static native void setPushRegistrationId(String pushId);
+	public static native void setPushRegistrationId(String registrationId);
 
 	public static void showQuitGameDialog() {
 		sActivity.runOnUiThread(new Runnable() {
@@ -402,7 +401,7 @@ public class Taboo extends Cocos2dxActivity {
 						@Override
 						public void onClick(final DialogInterface dialog, final int which) {
 							// the quit button pressed
-							((Cocos2dxActivity)Taboo.getSharedActivity()).runOnUiThread(new Runnable() {
+							Taboo.getSharedActivity().runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -435,9 +434,8 @@ public class Taboo extends Cocos2dxActivity {
 				final String advertisingId = (adInfo != null && !adInfo.isLimitAdTrackingEnabled()) ? adInfo.getId() : null;
 
 				if(advertisingId!= null) {
-					final String finalAdvertisingId = advertisingId;
 					// VerificationManager is updated on the GL thread.
-					runOnGLThread(() -> VerificationManager.setAdvertisingId(finalAdvertisingId));
+					runOnGLThread(() -> VerificationManager.setAdvertisingId(advertisingId));
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -611,9 +609,8 @@ public class Taboo extends Cocos2dxActivity {
 
 		getBundleVersion();
 
-		final Taboo taboo = this;
 		// Pinned to background thread 1 instead of round-robin.
-		Taboo.runInBackground(() -> taboo.initGoogleGames(), 1);
+		Taboo.runInBackground(() -> initGoogleGames(), 1);
 
 		final Executor executor = Executors.newSingleThreadExecutor();
 		final Handler handler = new Handler(Looper.getMainLooper());
@@ -659,7 +656,7 @@ public class Taboo extends Cocos2dxActivity {
 		FCMHelper.getRegistrationId();
 
 
-		// ***** START SDK XIMEDIA *****
+		// ***** START SDK XMEDIATOR *****
 		executor.execute(SupercompanyRemoteConfig::initialize);
 
 		final UserProperties userProperties = new UserProperties();
@@ -695,7 +692,7 @@ public class Taboo extends Cocos2dxActivity {
 					return Unit.INSTANCE;
 				}
 		);
-		// ***** END SDK XIMEDIA *****
+		// ***** END SDK XMEDIATOR *****
 
 		mGoogleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(
 				GoogleSignInOptions.l)
@@ -801,8 +798,8 @@ public class Taboo extends Cocos2dxActivity {
 			granted = true;
 		}
 		final boolean wasGranted = granted;
-		Taboo binding = (Taboo)getContext();
-		binding.runOnGLThread(() -> notificationPermissionInteracted(wasGranted));
+		Taboo activity = (Taboo)getContext();
+		activity.runOnGLThread(() -> notificationPermissionInteracted(wasGranted));
 	}
 
 	@Override
@@ -874,12 +871,11 @@ public class Taboo extends Cocos2dxActivity {
 			}
 		}
 
-		final boolean focused = hasFocus;
 		this.runOnGLThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Taboo.this.onWindowFocusChangedCalled(focused);
+				Taboo.this.onWindowFocusChangedCalled(hasFocus);
 			}
 		});
 	}

@@ -33,8 +33,8 @@ public final class NativeCalls {
     public static class ShadowTaboo extends org.robolectric.shadows.ShadowActivity {
         @Implementation protected static void checkInternetReachabilityResponse(boolean isReachable) { record("checkInternetReachabilityResponse", isReachable); }
         @Implementation protected static void onAssetarioPredictionReceived(String prediction) { record("onAssetarioPredictionReceived", prediction); }
-        @Implementation protected static void setAppsFlyerParameters(String prefix) { record("setAppsFlyerParameters", prefix); }
-        @Implementation protected static void setPushRegistrationId(String pushId) { record("setPushRegistrationId", pushId); }
+        @Implementation protected static void setAppsFlyerParameters(String parametersJson) { record("setAppsFlyerParameters", parametersJson); }
+        @Implementation protected static void setPushRegistrationId(String registrationId) { record("setPushRegistrationId", registrationId); }
         @Implementation protected int backgroundUpdateFunctions() { record("backgroundUpdateFunctions"); return 0; }
         @Implementation protected void blockGLResume(boolean value) { record("blockGLResume", value); }
         @Implementation protected void notificationPermissionInteracted(boolean granted) { record("notificationPermissionInteracted", granted); }

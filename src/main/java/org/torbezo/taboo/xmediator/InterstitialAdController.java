@@ -42,8 +42,7 @@ public class InterstitialAdController extends BaseAdController implements Inters
 	 */
 	public static boolean isAdAvailable() {
 		if(controller != null && XMediatorAds.isInitialized()) {
-			Boolean result = XMediatorAds.getInterstitial().isReady(PLACEMENT_ID);
-			return result;
+			return XMediatorAds.getInterstitial().isReady(PLACEMENT_ID);
 		}
 
 		return false;
@@ -70,8 +69,8 @@ public class InterstitialAdController extends BaseAdController implements Inters
 		onAdDismissed();
 
 		// The watched callback is queued on the GL thread after the dismissal handling.
-		Cocos2dxActivity ac = (Cocos2dxActivity)Cocos2dxActivity.getContext();
-		ac.runOnGLThread(new Runnable() {
+		Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+		activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				interstitialWatched();

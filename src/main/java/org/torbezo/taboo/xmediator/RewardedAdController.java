@@ -44,8 +44,7 @@ public class RewardedAdController extends BaseAdController implements RewardedAd
 
 	public static boolean isAdAvailable() {
 		if (controller != null && XMediatorAds.isInitialized()) {
-			Boolean result = XMediatorAds.getRewarded().isReady(PLACEMENT_ID);
-			return result;
+			return XMediatorAds.getRewarded().isReady(PLACEMENT_ID);
 		}
 
 		return false;
@@ -111,8 +110,8 @@ public class RewardedAdController extends BaseAdController implements RewardedAd
 	 * is paid once.
 	 */
 	public void rewardUser() {
-		Cocos2dxActivity ac = (Cocos2dxActivity)Cocos2dxActivity.getContext();
-		ac.runOnGLThread(new Runnable() {
+		Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+		activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				rewardedVideoWatched();
