@@ -29,15 +29,15 @@ public final class Singular {
         return true;
     }
 
-    public static void I(String customUserId) { keep("I", customUserId); }
+    public static void setCustomUserId(String customUserId) { keep("setCustomUserId", customUserId); }
 
-    public static void K(String fcmToken) { keep("K", fcmToken); }
+    public static void setFCMDeviceToken(String fcmToken) { keep("setFCMDeviceToken", fcmToken); }
 
-    public static boolean o(String event, org.json.JSONObject args) { keep("o", event, args.toString()); return true; }
+    public static boolean eventJSON(String event, org.json.JSONObject args) { keep("eventJSON", event, args.toString()); return true; }
 
-    public static boolean l(String event) { keep("l", event); return true; }
+    public static boolean event(String event) { keep("event", event); return true; }
 
-    public static void a(SingularAdData data) { keep("a", data); }
+    public static void adRevenue(SingularAdData data) { keep("adRevenue", data); }
 
-    public static boolean C(String currency, double amount, Object purchase) { keep("C", currency, amount, purchase); return true; }
+    public static boolean revenue(String currency, double amount, Object purchase) { keep("revenue", currency, amount, purchase); return true; }
 }

@@ -15,7 +15,7 @@ public class SingularConfig {
         this.secret = secret;
     }
 
-    public SingularConfig v(Intent intent, SingularLinkHandler handler) {
+    public SingularConfig withSingularLink(Intent intent, SingularLinkHandler handler) {
         this.intent = intent;
         this.linkHandler = handler;
         return this;

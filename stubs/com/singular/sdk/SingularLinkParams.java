@@ -14,12 +14,12 @@ public class SingularLinkParams {
         this.link = link;
     }
 
-    public String b() {
+    public String getDeeplink() {
         String deepLink = link.getQueryParameter("_dl");
         return deepLink != null ? deepLink : link.toString();
     }
 
-    public Map<String, String> d() {
+    public Map<String, String> getUrlParameters() {
         Map<String, String> params = new HashMap<>();
         for (String name : link.getQueryParameterNames()) {
             params.put(name, link.getQueryParameter(name));

@@ -1,4 +1,4 @@
-// Stand-in for the publisher's Singular provider: config (g), start (j) and IAP revenue (d) handed to Singular.
+// Stand-in for the publisher's Singular provider: config, start and IAP revenue handed to Singular.
 package io.supercompany.analytics;
 
 import android.content.Context;
@@ -10,23 +10,23 @@ import com.singular.sdk.Singular;
 import com.singular.sdk.SingularConfig;
 
 public class SingularAnalyticsProvider {
-    public static final SingularAnalyticsProvider a = new SingularAnalyticsProvider();
+    public static final SingularAnalyticsProvider INSTANCE = new SingularAnalyticsProvider();
 
-    public SingularConfig g(String key, String secret, Intent intent) {
+    public SingularConfig createConfig(String key, String secret, Intent intent) {
         return new SingularConfig(key, secret);
     }
 
-    public void j(Context context, SingularConfig config) {
+    public void init(Context context, SingularConfig config) {
         Singular.init(context, config);
     }
 
-    public void d(ProductDetails details, Purchase purchase) {
+    public void logIapRevenue(ProductDetails details, Purchase purchase) {
         ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
         if (offer != null) {
-            Singular.C(offer.getPriceCurrencyCode(), offer.getPriceAmountMicros() / 1e6, purchase);
+            Singular.revenue(offer.getPriceCurrencyCode(), offer.getPriceAmountMicros() / 1e6, purchase);
         } else {
             ProductDetails.PricingPhase phase = details.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
-            Singular.C(phase.getPriceCurrencyCode(), phase.getPriceAmountMicros() / 1e6, purchase);
+            Singular.revenue(phase.getPriceCurrencyCode(), phase.getPriceAmountMicros() / 1e6, purchase);
         }
     }
 }

@@ -37,12 +37,12 @@ public class SingularController {
             return;
         }
 
-        Map<String, ?> deepLinkData = params.d();
+        Map<String, ?> deepLinkData = params.getUrlParameters();
         // A null map becomes empty so the lookups below need no null checks.
         if (deepLinkData == null) deepLinkData = Collections.emptyMap();
 
         final String landingStoryId = (String) deepLinkData.get("landing_story");
-        final String deepLink = params.b();
+        final String deepLink = params.getDeeplink();
 
         if (landingStoryId != null && !landingStoryId.isEmpty()) {
             Cocos2dxHelper.setStringForKey("referralBook", landingStoryId);
@@ -65,9 +65,9 @@ public class SingularController {
      */
     public static void init(Context context, Intent intent) {
         try {
-            final SingularAnalyticsProvider provider = SingularAnalyticsProvider.a;
-            final SingularConfig config = provider.g(SINGULAR_SDK_KEY, SINGULAR_SDK_SECRET, intent);
-            provider.j(context, config.v(intent, linkParams -> handleDeepLink(linkParams)));
+            final SingularAnalyticsProvider provider = SingularAnalyticsProvider.INSTANCE;
+            final SingularConfig config = provider.createConfig(SINGULAR_SDK_KEY, SINGULAR_SDK_SECRET, intent);
+            provider.init(context, config.withSingularLink(intent, linkParams -> handleDeepLink(linkParams)));
         } catch (Exception ignored) { }
     }
 
@@ -80,13 +80,13 @@ public class SingularController {
 
     public static void setCustomUserId(String userId) {
         if (userId != null && !userId.isEmpty()) {
-            Singular.I(userId);
+            Singular.setCustomUserId(userId);
         }
     }
 
     public static void setFCMDeviceToken(String deviceToken) {
         if (deviceToken != null && !deviceToken.isEmpty()) {
-            Singular.K(deviceToken);
+            Singular.setFCMDeviceToken(deviceToken);
         }
     }
 
@@ -97,12 +97,12 @@ public class SingularController {
                 // attributes.
                 try {
                     final JSONObject json = new JSONObject(data);
-                    Singular.o(event, json);
+                    Singular.eventJSON(event, json);
                 } catch (Exception e) {
-                    Singular.l(event);
+                    Singular.event(event);
                 }
             } else {
-                Singular.l(event);
+                Singular.event(event);
             }
         }
     }
@@ -114,7 +114,7 @@ public class SingularController {
                 // true.
                 if (!(amount <= 0)) {
                     final SingularAdData data = new SingularAdData(platform, currency, amount);
-                    Singular.a(data);
+                    Singular.adRevenue(data);
                 }
             }
         }
@@ -124,7 +124,7 @@ public class SingularController {
         if (currency != null && !currency.isEmpty()) {
             if (!(amount <= 0)) {
                 if (purchase != null) {
-                    Singular.C(currency, amount, purchase);
+                    Singular.revenue(currency, amount, purchase);
                 }
             }
         }
@@ -133,7 +133,7 @@ public class SingularController {
     public static void logIapRevenue(ProductDetails productDetails, Purchase purchaseDetails) {
         if (productDetails != null && purchaseDetails != null) {
             try {
-                SingularAnalyticsProvider.a.d(productDetails, purchaseDetails);
+                SingularAnalyticsProvider.INSTANCE.logIapRevenue(productDetails, purchaseDetails);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

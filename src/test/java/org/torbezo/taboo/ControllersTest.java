@@ -35,12 +35,12 @@ public class ControllersTest {
         AppsFlyerController.logEventJSON("e3", "{bad");
         AppsFlyerController.logChapterCompleted(3);
         AppsFlyerController.onConsentCollected("u1");
-        assertTrue(logged("Singular", "[o, e1, {\"a\":1}]"));
-        assertTrue(logged("Singular", "[l, e2]"));
+        assertTrue(logged("Singular", "[eventJSON, e1, {\"a\":1}]"));
+        assertTrue(logged("Singular", "[event, e2]"));
         assertTrue(logged("FirebaseCrashlytics", "recordException org.json.JSONException"));
-        assertTrue(logged("Singular", "[l, e3]"));
-        assertTrue(logged("Singular", "[o, chapter_completed, {\"level\":3}]"));
-        assertTrue(logged("Singular", "[I, u1]"));
+        assertTrue(logged("Singular", "[event, e3]"));
+        assertTrue(logged("Singular", "[eventJSON, chapter_completed, {\"level\":3}]"));
+        assertTrue(logged("Singular", "[setCustomUserId, u1]"));
         assertTrue(defaults().getBoolean("consentCollected", false));
     }
 
@@ -52,7 +52,7 @@ public class ControllersTest {
         SingularController.logEvent("", null);
         assertTrue(ShadowLog.getLogsForTag("Singular").isEmpty());
         SingularController.logAdRevenue("xm", "USD", 0.5);
-        assertTrue(logged("Singular", "[a, SingularAdData{xm, USD, 0.5}]"));
+        assertTrue(logged("Singular", "[adRevenue, SingularAdData{xm, USD, 0.5}]"));
 
         SingularController.handleIntent(RuntimeEnvironment.getApplication(), new Intent());
         assertFalse(logged("Singular", "[init"));

@@ -70,7 +70,7 @@ public class FcmTest {
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok1"));
         ShadowLooper.idleMainLooper();
         assertEquals("tok1", FCMHelper.getRegistrationId());
-        assertTrue(TabooTest.logged("Singular", "[K, tok1]"));
+        assertTrue(TabooTest.logged("Singular", "[setFCMDeviceToken, tok1]"));
         assertEquals(java.util.List.of("setPushRegistrationId(tok1)"), NativeCalls.calls);
     }
 }

@@ -88,7 +88,7 @@ public class AdControllersTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("blockGLResume(true)", "pauseSound()", "blockGLResume(true)", "videoStarted()",
                 "sendChangedAvailabilityNotification()", "interstitialWatched()", "sendChangedAvailabilityNotification()"), adCalls());
-        SingularAdData data = (SingularAdData) Singular.received.stream().filter(r -> r.get(0).equals("a")).findFirst().get().get(1);
+        SingularAdData data = (SingularAdData) Singular.received.stream().filter(r -> r.get(0).equals("adRevenue")).findFirst().get().get(1);
         assertEquals("XMediator 0.012", data.adPlatform + " " + data.revenue);
         assertFalse(InterstitialAdController.isAdShowing());
         assertTrue(InterstitialAdController.isAdAvailable());
@@ -105,7 +105,7 @@ public class AdControllersTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("blockGLResume(true)", "pauseSound()", "blockGLResume(true)", "videoStarted()",
                 "rewardedVideoWatched()", "sendChangedAvailabilityNotification()", "sendChangedAvailabilityNotification()"), adCalls());
-        assertTrue(Singular.received.stream().noneMatch(r -> r.get(0).equals("a")));
+        assertTrue(Singular.received.stream().noneMatch(r -> r.get(0).equals("adRevenue")));
     }
 
     @Test
