@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.torbezo.taboo.Taboo;
+import org.torbezo.taboo.purchase.billing.BillingUtils;
 import org.torbezo.taboo.purchase.util.IabHelper;
 import org.torbezo.taboo.purchase.util.IabResult;
 import org.torbezo.taboo.purchase.util.Inventory;
@@ -306,7 +307,7 @@ public class NAPurchaseManager
                             jskuDetails.addProperty("priceCurrencyCode", skuDetails.getPriceCurrencyCode());
                             // Converts micros to currency units, so "1990000" becomes 1.99.
                             jskuDetails.addProperty("priceInLocalCurrency",
-                                          Double.parseDouble(skuDetails.getPriceAmountMicros()) / 1000000);
+                                          Double.parseDouble(skuDetails.getPriceAmountMicros()) / BillingUtils.MICROS_PER_UNIT);
                             jskuDetails.addProperty("type", skuDetails.getSku());
                             jskuDetails.addProperty("title", skuDetails.getSku());
                             jskuDetails.addProperty("description", skuDetails.getDescription());
